@@ -75,7 +75,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class SearchActivity extends AppCompatActivity {
+public class SearchActivity extends AppCompatActivity implements AdCloseListener {
 
     public static DraggablePanel draggablePanel;
     public static YouTubePlayer youTubePlayer;
@@ -399,7 +399,7 @@ public class SearchActivity extends AppCompatActivity {
                 } else {
                     // Channel results open in a fragment on the back stack. onBackPressed pops it
                     // and shows the list again.
-                    setChannel_id(categoryItems.get(position).getId());
+                    MainActivity.setChannel_id(categoryItems.get(position).getId());
 
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     rv.setVisibility(View.INVISIBLE);
@@ -430,6 +430,21 @@ public class SearchActivity extends AppCompatActivity {
             status = true;
         }
 
+    }
+
+    /**
+     * The lists this screen hosts hand every third video click here: it plays in this screen's own
+     * panel, as a plain click on a result does.
+     */
+    @Override
+    public void onAdClosed(VideoItem item) {
+        setVideoId(item.getId());
+        draggablePanel.setVisibility(View.VISIBLE);
+        draggablePanel.maximize();
+        if (playerstuts) {
+            initializePlayer();
+        }
+        detailFragment.showdetails(VIDEO_ID, "2", item);
     }
 
     public void youtubeinit() {

@@ -1,5 +1,6 @@
 package com.zalterel.kidstube.adapters;
 
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.zalterel.kidstube.R;
+import com.zalterel.kidstube.activities.AdCloseListener;
 import com.zalterel.kidstube.activities.MainActivity;
 import com.zalterel.kidstube.data.VideoItem;
 import com.zalterel.kidstube.fragments.DetailFragment;
@@ -20,7 +22,7 @@ import java.util.HashMap;
  * ListView adapter whose list entries are cast to VideoItem when they are displayed or clicked.
  */
 public class ListDetailsAdapter extends BaseAdapter {
-    MainActivity mContext;
+    Activity mContext;
     int[] imageId;
     HashMap<String, String> map = new HashMap<String, String>();
     private static LayoutInflater inflater = null;
@@ -28,7 +30,7 @@ public class ListDetailsAdapter extends BaseAdapter {
     String mPlayerType;
     DetailFragment mDetailFragment;
 
-    public ListDetailsAdapter(MainActivity context, ArrayList<Object> alist, DetailFragment detailFragment, String mplayerType) {
+    public ListDetailsAdapter(Activity context, ArrayList<Object> alist, DetailFragment detailFragment, String mplayerType) {
         mDataList = alist;
         mPlayerType = mplayerType;
         mContext = context;
@@ -90,7 +92,7 @@ public class ListDetailsAdapter extends BaseAdapter {
 
                 // every third click shows an ad first
                 if (MainActivity.videocounter % 3 == 0) {
-                    mContext.onAdClosed((VideoItem) mDataList.get(position));
+                    ((AdCloseListener) mContext).onAdClosed((VideoItem) mDataList.get(position));
                 } else {
                     // Clicks 1, 2, 4, 5 and so on start the video directly, but only for player
                     // type "1" while MainActivity.playerstuts is true.

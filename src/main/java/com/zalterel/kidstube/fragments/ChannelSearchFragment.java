@@ -285,6 +285,7 @@ public class ChannelSearchFragment extends Fragment implements RecyclerItemClick
             value.put("language", "en");
 
             value.put("nextPageToken",MainActivity.getNextPageToken());
+            value.put("channel_id", (MainActivity.getChannel_id()));
 
             videoItemsnext = mpopulare.ChannelSearch(value);
 
@@ -308,10 +309,10 @@ public class ChannelSearchFragment extends Fragment implements RecyclerItemClick
 
 
 
-                    // Copies exactly ten items from the next page, so that page must hold at least
-                    // ten. Example: start 20, end 30, i runs 21..30, j runs 0..9.
+                    // Copies every item of the next page. Example: start 20 and a page of 10,
+                    // end 30, i runs 21..30, j runs 0..9.
                     int start = videoItems.size();
-                    int end = start + 10;
+                    int end = start + videoItemsnext.size();
                     int j = 0;
                     for (int i = start + 1; i <= end; i++) {
                         videoItems.add(videoItemsnext.get(j));

@@ -210,6 +210,8 @@ public class ChenalFragment extends Fragment implements RecyclerItemClickListene
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // A channel's list starts from its first page, not from another list's token.
+            MainActivity.setNextPageToken(null);
             if (!MainActivity.progressDialog.isShowing() && MainActivity.counter != 1) {
 
                 MainActivity.progressDialog.show();
@@ -225,8 +227,7 @@ public class ChenalFragment extends Fragment implements RecyclerItemClickListene
             popularVideos mpopulare = new popularVideos();
             HashMap<String, String> value = new HashMap<>();
             value.put("language", "en");
-            // Token and channel come from MainActivity, so this page follows whatever token it
-            // currently holds.
+            // Token and channel come from MainActivity; the token was cleared in onPreExecute.
             value.put("nextPageToken", MainActivity.getNextPageToken());
             value.put("channel_id", MainActivity.getChannelid());
             videoItems = mpopulare.search(value, null);

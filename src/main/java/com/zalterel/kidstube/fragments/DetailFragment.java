@@ -235,7 +235,7 @@ public class DetailFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // The adapter is built from whatever the search returned, including null.
-            ListDetailsAdapter adapter = new ListDetailsAdapter((MainActivity) getActivity(), videoItems, Mdetail, mactivity);
+            ListDetailsAdapter adapter = new ListDetailsAdapter(getActivity(), videoItems, Mdetail, mactivity);
             mRelatedVideosList.setAdapter(adapter);
             mRelatedVideosList.setExpanded(true);
             adapter.notifyDataSetChanged();

@@ -230,10 +230,8 @@ public class FavouritesFragement extends Fragment implements RecyclerItemClickLi
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 categoryItems = Constant.getFavouriteChannels();
-                // The channel id is stored only when more than one favourite channel exists and
-                // videoItems is non-null. Otherwise ChenalFragment still opens, using whatever
-                // channel id MainActivity held before.
-                if (categoryItems != null && categoryItems.size() > 1 && videoItems != null) {
+                // The clicked channel's id is stored before ChenalFragment opens.
+                if (categoryItems != null && categoryItems.size() > 0 && videoItems != null) {
                     MainActivity.setChannelid(categoryItems.get(position).getId());
                 }
                 ChenalFragment fragment2 = new ChenalFragment();

@@ -527,9 +527,9 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
                         }
                         int scrollPosition = videoItems.size();
                         int currentSize = scrollPosition;
-                        // Takes exactly the first 10 entries of the page. With 20 rows left after
-                        // the footer is removed, j runs 0 to 9 and the list ends at 30 rows.
-                        int nextLimit = currentSize + 10;
+                        // Takes every entry of the page. With 20 rows left after the footer is
+                        // removed and a page of 20, j runs 0 to 19 and the list ends at 40 rows.
+                        int nextLimit = currentSize + videoItemsnext.size();
 
                         for (int i = currentSize + 1, j = 0; i <= nextLimit; i++, j++) {
                             videoItems.add(videoItemsnext.get(j));
@@ -583,9 +583,9 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
                         }
                         int scrollPosition = categoryItems.size();
                         int currentSize = scrollPosition;
-                        // Channel pages are merged 15 at a time instead of 10. With 30 rows left
-                        // after the footer, the list ends at 45 rows.
-                        int nextLimit = currentSize + 15;
+                        // Channel pages are merged whole too. With 30 rows left after the footer
+                        // and a page of 15, the list ends at 45 rows.
+                        int nextLimit = currentSize + categoryItemsnext.size();
 
                         for (int i = currentSize + 1, j = 0; i <= nextLimit; i++, j++) {
                             categoryItems.add(categoryItemsnext.get(j));

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -77,6 +78,16 @@ public final class AppDriver {
         idle();
     }
 
+    /**
+     * Waits until the AsyncTasks started so far have run (they run one after another) and their
+     * results have reached the main looper: for work that shows nothing when it is done.
+     */
+    public static void awaitAsyncTasks() {
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get, 60000);
+    }
+
     /** Lets the main looper run what is due within the next 50 ms of its clock. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -105,6 +116,24 @@ public final class AppDriver {
             collect(dialog.getWindow().getDecorView(), lines);
         }
         return lines;
+    }
+
+    /** The text of every visible TextView in a view (a list row, say). */
+    public static List<String> viewText(View view) {
+        List<String> lines = new ArrayList<>();
+        collect(view, lines);
+        return lines;
+    }
+
+    /** The text of a list's row, scrolled into view first; empty while the row is not there yet. */
+    public static List<String> rowText(RecyclerView list, int position) {
+        if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() <= position) {
+            return new ArrayList<>();
+        }
+        list.scrollToPosition(position);
+        idle();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? new ArrayList<>() : viewText(row.itemView);
     }
 
     private static void collect(View view, List<String> lines) {

@@ -18,9 +18,7 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ExpandableListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -212,13 +210,7 @@ public class MainActivity extends AppCompatActivity implements AdCloseListener {
     }
 
     public static void hideKeyboard(Activity activity) {
-        if (activity != null) {
-            try {
-                InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
-            } catch (Exception localException) {
-            }
-        }
+        SearchActivity.hideKeyboard(activity);
     }
 
     public static boolean isVideoExist(String id) {
@@ -311,9 +303,11 @@ public class MainActivity extends AppCompatActivity implements AdCloseListener {
                 if (Constant.maps.get(category.getId()) != null) {
                     setGuideCatid(Constant.maps.get(category.getId()).getKidsname());
                 }
+                if (TAB_CHANNELS.equals(mTabHost.getCurrentTabTag())) {
+                    manager.beginTransaction().replace(R.id.root_frame, new ChanelListFragment()).commit();
+                }
+                // From another tab, the Channels tab lists the category it finds set.
                 mTabHost.setCurrentTabByTag(TAB_CHANNELS);
-                manager.executePendingTransactions();
-                manager.beginTransaction().replace(R.id.root_frame, new ChanelListFragment()).commit();
                 mDrawerLayout.closeDrawers();
                 return true;
             }
@@ -324,14 +318,6 @@ public class MainActivity extends AppCompatActivity implements AdCloseListener {
         mTabHost.addTab(mTabHost.newTabSpec(TAB_HOME).setIndicator("Home"), HomeFragement.class, null);
         mTabHost.addTab(mTabHost.newTabSpec(TAB_CHANNELS).setIndicator("Channels"), ChenalCatFragment.class, null);
         mTabHost.addTab(mTabHost.newTabSpec(TAB_FAVOURITES).setIndicator("Favourites"), FavouritesFragement.class, null);
-        mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-            @Override
-            public void onTabChanged(String tabId) {
-                // The search lists channels on the Channels tab and videos elsewhere.
-                type = TAB_CHANNELS.equals(tabId) ? 1 : 0;
-            }
-        });
-
         searchView = new SearchView(getSupportActionBar().getThemedContext());
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
@@ -400,6 +386,8 @@ public class MainActivity extends AppCompatActivity implements AdCloseListener {
      */
     private void runSearch(String search) {
         keyword = search;
+        // The search lists channels on the Channels tab and videos elsewhere.
+        type = TAB_CHANNELS.equals(mTabHost.getCurrentTabTag()) ? 1 : 0;
         clickd = 0;
         searchContainer.setVisibility(View.VISIBLE);
         if (searchFragment == null) {

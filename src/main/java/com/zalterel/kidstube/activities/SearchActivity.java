@@ -204,6 +204,8 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
         // The draggable panel state is kept in this in-memory bundle, not in the Activity's saved
         // instance state, so it does not survive process death.
         state = new Bundle();
+        // Each opening of this screen starts before any search.
+        query = 0;
         Intent iin = getIntent();
         Bundle b = iin.getExtras();
         Lfinder = new LocationFinder(SearchActivity.this);
@@ -658,8 +660,8 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
     public void onBackPressed() {
         // Back first minimizes a maximized player (leaving fullscreen in landscape), then closes a
         // minimized one, then pops a channel fragment. It leaves the activity only when none of
-        // these apply.
-        if (draggablePanel.getVisibility() == View.VISIBLE) {
+        // these apply. A closed panel stays visible (off screen), so its state is asked too.
+        if (draggablePanel.getVisibility() == View.VISIBLE && (draggablePanel.isMaximized() || draggablePanel.isMinimized())) {
             if (draggablePanel.isMaximized()) {
                 if (newConfig != null && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 

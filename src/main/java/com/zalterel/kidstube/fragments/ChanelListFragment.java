@@ -303,6 +303,10 @@ public class ChanelListFragment extends Fragment implements RecyclerItemClickLis
                 adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
+                        // After the last page there is no next token: the list ends there.
+                        if (MainActivity.getNextPageTokenC() == null) {
+                            return;
+                        }
                         // count acts as a flag, so only one null loading row is added until a page
                         // arrives. Every call still starts a new fetch.
                         if(count == 0) {
@@ -394,6 +398,9 @@ public class ChanelListFragment extends Fragment implements RecyclerItemClickLis
                         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                             @Override
                             public void onLoadMore() {
+                                if (MainActivity.getNextPageTokenC() == null) {
+                                    return;
+                                }
                                 if(count == 0) {
 
                                     videoItems.add(null);

@@ -105,8 +105,9 @@ public class ChannelSearchFragment extends Fragment implements RecyclerItemClick
                         }
                         MainActivity.videocounter++;
                         // videocounter is incremented before the test, so clicks 3, 6, 9 go to the
-                        // ad callback and all others play directly.
-                        if (MainActivity.videocounter % 3==0){
+                        // ad callback and all others play directly in MainActivity's panel; another
+                        // host (SearchActivity) gets every click, to play in its own panel.
+                        if (MainActivity.videocounter % 3==0 || !(mactivity instanceof MainActivity)){
                             // mCallback is cleared in onDetach, so a third click after detach does
                             // nothing.
                             if (mCallback != null) {
@@ -287,7 +288,9 @@ public class ChannelSearchFragment extends Fragment implements RecyclerItemClick
             value.put("nextPageToken",MainActivity.getNextPageToken());
             value.put("channel_id", (MainActivity.getChannel_id()));
 
-            videoItemsnext = mpopulare.ChannelSearch(value);
+            // Past the last page there is no token, and none would fetch the first page again.
+            if (MainActivity.getNextPageToken() != null)
+                videoItemsnext = mpopulare.ChannelSearch(value);
 
 
             return null;
@@ -357,6 +360,7 @@ public class ChannelSearchFragment extends Fragment implements RecyclerItemClick
                 if (videoItems.size() != 0) {
                     videoItems.remove(videoItems.size() - 1);
                     adapter.notifyItemRemoved(videoItems.size());
+                    count = 0;
                 }
             }
         }

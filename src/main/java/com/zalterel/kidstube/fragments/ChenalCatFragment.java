@@ -84,7 +84,13 @@ public class ChenalCatFragment extends Fragment {
             if (MainActivity.errMsg.getVisibility()==View.VISIBLE){
                 MainActivity.errMsg.setVisibility(View.GONE);
             }
-            new Mostpopular().execute();
+            // The categories are loaded once per MainActivity; once the drawer holds them, the
+            // chosen category's channels are listed again.
+            if (MainActivity.mExpandableListTitle.isEmpty()) {
+                new Mostpopular().execute();
+            } else {
+                MainActivity.manager.beginTransaction().replace(R.id.root_frame, new ChanelListFragment()).commit();
+            }
         }else{
             MainActivity.errMsg.setVisibility(View.VISIBLE);
         }
@@ -203,15 +209,12 @@ public class ChenalCatFragment extends Fragment {
 
             if (videoItems!=null) {
                 if (videoItems.size() != 0) {
-                    // Each successful load appends another "Channels" title and list, and the two
-                    // lists must stay index-paired because the adapter is built from both.
+                    // The title and the list stay index-paired because the adapter is built from both.
                     MainActivity.mExpandableListTitle.add("Channels");
 
                     MainActivity.arrayLists.add(videoItems);
                     MainActivity.mExpandableListAdapter = new CustomExpandableListAdapter(getActivity().getApplicationContext(), MainActivity.mExpandableListTitle, MainActivity.arrayLists);
                     MainActivity.mExpandableListView.setAdapter(MainActivity.mExpandableListAdapter);
-                    // Expands group 0, which is this group only if nothing was added to the drawer
-                    // before it.
                     MainActivity.mExpandableListView.expandGroup(0);
                     // The guide category is set from the first item only when Constant.maps has an
                     // entry for its id.

@@ -500,14 +500,18 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
                 value.put("v_id", MainActivity.getVideoId());
                 value.put("nextPageToken", MainActivity.getNextSPageToken());
 
-                videoItemsnext = mpopular.search(value, MainActivity.keyword);
+                // Past the last page there is no token, and a search without one would fetch the
+                // first page again.
+                if (MainActivity.getNextSPageToken() != null)
+                    videoItemsnext = mpopular.search(value, MainActivity.keyword);
             } else {
 
                 // Channel paging keeps its own token, so switching modes does not carry a video
                 // token into a channel search.
                 value.put("nextPageToken", MainActivity.getNextSPageTokenC());
                 value.put("v_id", null);
-                categoryItemsnext = mpopular.searchChannel(value, MainActivity.keyword);
+                if (MainActivity.getNextSPageTokenC() != null)
+                    categoryItemsnext = mpopular.searchChannel(value, MainActivity.keyword);
             }
             return null;
         }
@@ -535,7 +539,7 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
                             videoItems.add(videoItemsnext.get(j));
                             adapter.notifyItemInserted(videoItems.size());
                         }
-                        // Only the newly added rows, 20 to 29 in that example, are refreshed.
+                        // Only the newly added rows, 20 to 39 in that example, are refreshed.
                         update(scrollPosition, videoItems.size());
                         // Lets the next scroll to the end add a fresh footer.
                         count = 0;
@@ -569,9 +573,10 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
                 } else
                     if (videoItems.size() != 0) {
                         // No page came back, so the footer is removed so that it does not stay at
-                        // the end of the list.
+                        // the end of the list, and the next load-more adds one again.
                         videoItems.remove(videoItems.size() - 1);
                         adapter.notifyItemRemoved(videoItems.size());
+                        count = 0;
                     }
             } else {
 
@@ -618,6 +623,7 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
                     if (categoryItems.size() != 0) {
                         categoryItems.remove(categoryItems.size() - 1);
                         Cadapter.notifyItemRemoved(categoryItems.size());
+                        count = 0;
                     }
             }
         }
@@ -739,6 +745,9 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Each adapter adds its own load-more listener to the list; the last search's must not
+            // page this one too.
+            rv.clearOnScrollListeners();
             if (MainActivity.type == 0) {
                 if (videoItems != null && videoItems.size() != 0) {
 

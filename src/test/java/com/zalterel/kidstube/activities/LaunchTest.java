@@ -1,0 +1,123 @@
+package com.zalterel.kidstube.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.zalterel.kidstube.AppDriver;
+import com.zalterel.kidstube.AppTest;
+import com.zalterel.kidstube.Constant;
+import com.zalterel.kidstube.R;
+import com.zalterel.kidstube.data.VideoItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** J1, J2, J11: the launch to the Home list, its paging, and the Home tab offline. */
+public class LaunchTest extends AppTest {
+
+    @After
+    public void serverAnswersAgain() {
+        AppDriver.server().clearFailures();
+    }
+
+    static MainActivity launch() {
+        Constant.setContry_code(null);
+        Constant.setVideoList(null);
+        return (MainActivity) AppDriver.follow(AppDriver.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
+    }
+
+    static RecyclerView homeList(MainActivity main) {
+        return (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.rv);
+    }
+
+    @Test
+    public void launchShowsTheRegionsPopularVideosWithTheirStats() {
+        MainActivity main = launch();
+
+        assertEquals("US", Constant.getContry_code());
+        assertEquals(20, homeList(main).getAdapter().getItemCount());
+        // the stand-in's best match for the launch search, with getVideo's counts and duration
+        List<String> screen = AppDriver.screenText(main);
+        assertEquals("Most Popular Songs of the Month", screen.get(screen.indexOf("389K Views") - 2));
+        assertTrue(screen.contains("16:10"));
+        for (Object row : Constant.getVideoList()) {
+            VideoItem video = (VideoItem) row;
+            assertFalse(video.getLikes().isEmpty());
+            assertFalse(video.getViewCount().isEmpty());
+            assertTrue(video.getDuration().matches("(\\d+:)?\\d+:\\d\\d"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void countryComesFromTheSecondLookupThenFromTheDeviceLocale() {
+        AppDriver.server().failPath("/json");
+        launch();
+        assertEquals("US", Constant.getContry_code());
+
+        AppDriver.server().failPath("/geoip/");
+        MainActivity main = launch();
+        assertEquals("FR", Constant.getContry_code());
+        assertEquals(20, homeList(main).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scrollingToTheEndAppendsTheNextPageWithStats() {
+        MainActivity main = launch();
+        RecyclerView list = homeList(main);
+        Set<String> firstPage = ids(Constant.getVideoList());
+
+        list.scrollToPosition(19);
+        AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 40
+                && Constant.getVideoList().stream().allMatch(v -> v != null && ((VideoItem) v).getDuration() != null), 60000);
+
+        Set<String> secondPage = ids(Constant.getVideoList().subList(20, 40));
+        assertEquals(20, secondPage.size());
+        secondPage.retainAll(firstPage);
+        assertTrue(secondPage.isEmpty());
+        // (not to the very end: that would start fetching a third page)
+        VideoItem row = (VideoItem) Constant.getVideoList().get(30);
+        list.scrollToPosition(30);
+        AppDriver.idle();
+        List<String> screen = AppDriver.screenText(main);
+        assertTrue(screen.contains(row.getTitle()));
+        assertTrue(screen.contains(row.getViewCount() + " Views"));
+        assertTrue(screen.contains(row.getDuration()));
+    }
+
+    @Test
+    public void offlineTheHomeTabShowsTheErrorMessage() {
+        launch();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        MainActivity main = AppDriver.start(MainActivity.class, new Intent());
+
+        assertTrue(AppDriver.screenText(main).contains(main.getString(R.string.no_internet)));
+        assertNull(homeList(main).getAdapter());
+    }
+
+    private static Set<String> ids(List<Object> videos) {
+        Set<String> ids = new HashSet<>();
+        for (Object v : new ArrayList<>(videos)) {
+            ids.add(((VideoItem) v).getId());
+        }
+        return ids;
+    }
+}

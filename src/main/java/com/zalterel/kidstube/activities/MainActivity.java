@@ -318,6 +318,7 @@ public class MainActivity extends AppCompatActivity implements AdCloseListener {
         mTabHost.addTab(mTabHost.newTabSpec(TAB_HOME).setIndicator("Home"), HomeFragement.class, null);
         mTabHost.addTab(mTabHost.newTabSpec(TAB_CHANNELS).setIndicator("Channels"), ChenalCatFragment.class, null);
         mTabHost.addTab(mTabHost.newTabSpec(TAB_FAVOURITES).setIndicator("Favourites"), FavouritesFragement.class, null);
+
         searchView = new SearchView(getSupportActionBar().getThemedContext());
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);

@@ -2,6 +2,7 @@ package com.zalterel.kidstube.activities;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -376,6 +377,16 @@ public class MainActivity extends AppCompatActivity implements AdCloseListener {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 closeSearch();
+                return true;
+            }
+        });
+        // The overflow's way to the search screen: channels from the Channels tab, videos elsewhere,
+        // as runSearch picks.
+        menu.add(R.string.search_screen).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                startActivity(new Intent(MainActivity.this, SearchActivity.class)
+                        .putExtra("type", TAB_CHANNELS.equals(mTabHost.getCurrentTabTag()) ? 1 : 0));
                 return true;
             }
         });

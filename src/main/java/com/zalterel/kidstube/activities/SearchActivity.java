@@ -1097,8 +1097,7 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
                 // `counter` records that this run opened the dialog, and only then does
-                // onPostExecute dismiss it. If the search returns nothing, the dialog is not
-                // dismissed here.
+                // onPostExecute dismiss it, whether or not the search found anything.
                 counter = 1;
             }
         }
@@ -1147,9 +1146,6 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
                         }
                         rv.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
-                        if (counter == 1) {
-                            progressDialog.dismiss();
-                        }
 
                         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                             @Override
@@ -1183,12 +1179,12 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
 
                         rv.setAdapter(Cadapter);
                         Cadapter.notifyDataSetChanged();
-                        if (counter == 1) {
-                            progressDialog.dismiss();
-                        }
                     }
                 }
 
+            }
+            if (counter == 1) {
+                progressDialog.dismiss();
             }
 
             // The 300 ms delay lets the new adapter settle before the keyboard and the suggestion

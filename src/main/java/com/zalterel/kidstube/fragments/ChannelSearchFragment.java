@@ -218,7 +218,6 @@ public class ChannelSearchFragment extends Fragment implements RecyclerItemClick
 
 
                     adapter.notifyDataSetChanged();
-                    MainActivity.progressDialog.dismiss();
                     // Each load-more shows a null placeholder row, starts the next page fetch and
                     // re-enables loading after 1000 ms via setLoaded.
                     adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -253,6 +252,8 @@ public class ChannelSearchFragment extends Fragment implements RecyclerItemClick
 
 
             }
+            // Dismissed whether or not any videos came back.
+            MainActivity.progressDialog.dismiss();
             // After 300 ms, hides the keyboard and the search drop-down whether or not any results
             // arrived.
             Handler handler = new Handler();

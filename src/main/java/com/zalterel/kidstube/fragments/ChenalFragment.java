@@ -247,10 +247,6 @@ public class ChenalFragment extends Fragment implements RecyclerItemClickListene
                     // One detail task per loaded row, indexes 0 to size - 1.
                     update(0, videoItems.size());
 
-                    if (MainActivity.counter == 1) {
-                        MainActivity.progressDialog.dismiss();
-                        MainActivity.counter = 0;
-                    }
                     adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                         @Override
                         public void onLoadMore() {
@@ -286,8 +282,11 @@ public class ChenalFragment extends Fragment implements RecyclerItemClickListene
                     e.printStackTrace();
                 }
             }
-
-
+            // Dismissed whether or not the channel's videos came back.
+            if (MainActivity.counter == 1) {
+                MainActivity.progressDialog.dismiss();
+                MainActivity.counter = 0;
+            }
         }
     }
 

@@ -500,7 +500,10 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
             parnet.put("nextPageToken", MainActivity.getNextPageToken());
             parnet.put("v_id", MainActivity.getVideoId());
             parnet.put("channel_id", null);
-            videoItemsnext = mpopulare.search(parnet, "most popular videos for kids");
+            // Past the last page there is no token, and a search without one would fetch the
+            // first page again.
+            if (MainActivity.getNextPageToken() != null)
+                videoItemsnext = mpopulare.search(parnet, "most popular videos for kids");
 
             return null;
         }
@@ -537,6 +540,9 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
                             }
                         }
                         update(start, videoItems.size());
+                        // The cached list's token follows it, so a Home shown again continues
+                        // after its last page rather than the launch's first.
+                        Constant.setNextPageToken(MainActivity.getNextPageToken());
                         // Resetting count lets the next scroll-to-end add a fresh loading row.
                         count = 0;
                     }
@@ -560,10 +566,11 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
                     }
                 });
             } else {
-                // A failed search still drops the trailing loading row so it does not stay on
-                // screen.
+                // A failed search, or none past the last page, still drops the trailing loading
+                // row so it does not stay on screen, and the next scroll to the end adds one again.
                 videoItems.remove(videoItems.size() - 1);
                 adapter.notifyItemRemoved(videoItems.size());
+                count = 0;
             }
         }
     }

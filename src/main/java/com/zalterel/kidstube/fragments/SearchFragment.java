@@ -761,10 +761,6 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
                     adapter.notifyDataSetChanged();
                     // Starts one detail task per row of the first page.
                     update(0, videoItems.size());
-                    if (counter == 1) {
-                        MainActivity.progressDialog.dismiss();
-
-                    }
 
                     adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                         @Override
@@ -796,10 +792,6 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
 
                     Cadapter.notifyDataSetChanged();
                     update2(0, categoryItems.size());
-                    if (counter == 1) {
-                        MainActivity.progressDialog.dismiss();
-
-                    }
                     Cadapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                         @Override
                         public void onLoadMore() {
@@ -821,6 +813,10 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
                         }
                     });
                 }
+            }
+            // The search is done, whether or not anything was found.
+            if (counter == 1) {
+                MainActivity.progressDialog.dismiss();
             }
             // Runs 300 ms later even when nothing was found, hiding the keyboard and closing the
             // suggestion dropdown.

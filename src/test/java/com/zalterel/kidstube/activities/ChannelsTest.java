@@ -2,6 +2,8 @@ package com.zalterel.kidstube.activities;
 
 import static com.zalterel.kidstube.AppDriver.rowText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
@@ -15,11 +17,17 @@ import com.zalterel.kidstube.AppDriver;
 import com.zalterel.kidstube.AppTest;
 import com.zalterel.kidstube.R;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.util.List;
 
 public class ChannelsTest extends AppTest {
+    @After
+    public void serverAnswersAgain() {
+        AppDriver.server().clearFailures();
+    }
+
     /** The first row of the Sports category's kids channels. */
     private static final List<String> SPORTS = List.of("Kids Sports Sprouts", "51K Subscribers", "4 Videos");
 
@@ -70,6 +78,20 @@ public class ChannelsTest extends AppTest {
         AppDriver.settle(3000);
         assertEquals(34, channels.getAdapter().getItemCount());
         assertEquals("Junior Chef Kids", rowText(channels, 33).get(0));
+    }
+
+    /** A channel whose videos fail to come shows none and leaves no "Loading..." dialog up. */
+    @Test
+    public void aChannelWhoseVideosFailClosesTheLoadingDialog() {
+        MainActivity main = openChannelsTab();
+        RecyclerView channels = list(main);
+        AppDriver.waitFor(() -> rowText(channels, 0).size() == 3, 60000);
+        AppDriver.server().failPath("/youtube/v3/search");
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.idle();
+        AppDriver.awaitAsyncTasks();
+        assertNull(list(main).getAdapter());
+        assertFalse(MainActivity.progressDialog.isShowing());
     }
 
     /** J7: a category picked in the drawer lists that category's channels and closes the drawer. */

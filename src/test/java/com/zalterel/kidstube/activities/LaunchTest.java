@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 
 import com.zalterel.kidstube.AppDriver;
@@ -98,6 +99,19 @@ public class LaunchTest extends AppTest {
         assertTrue(screen.contains(row.getTitle()));
         assertTrue(screen.contains(row.getViewCount() + " Views"));
         assertTrue(screen.contains(row.getDuration()));
+    }
+
+    /** After its last page the list takes no more however often it is scrolled, also when Home shows again. */
+    @Test
+    public void theListStopsAtItsLastPageWithNoVideoTwice() {
+        MainActivity main = launch();
+        MainSearchTest.pageToEnd(homeList(main), 131);
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag("favourites");
+        tabs.setCurrentTabByTag("home");
+        AppDriver.idle();
+        MainSearchTest.pageToEnd(homeList(main), 131);
+        assertEquals(131, ids(Constant.getVideoList()).size());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.zalterel.kidstube.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +124,31 @@ public class MainSearchTest extends AppTest {
         assertEquals(2, channels.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, channels.getVisibility());
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** A keyword without matches lists nothing and leaves no "Loading..." dialog up. */
+    @Test
+    public void aKeywordWithoutMatchesClosesTheLoadingDialog() {
+        MainActivity main = launch();
+        openSearch(main).setQuery("zzyzx", true);
+        AppDriver.awaitAsyncTasks();
+        assertNull(((RecyclerView) main.findViewById(R.id.search_container).findViewById(R.id.rv)).getAdapter());
+        assertFalse(MainActivity.progressDialog.isShowing());
+    }
+
+    /** A channel result whose videos fail to come leaves no "Loading..." dialog up. */
+    @Test
+    public void aChannelResultWhoseVideosFailClosesTheLoadingDialog() {
+        MainActivity main = launch();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("channels");
+        openSearch(main).setQuery("tiny", true);
+        RecyclerView channels = shownList(main);
+        AppDriver.waitFor(() -> !AppDriver.rowText(channels, 0).isEmpty(), 60000);
+        AppDriver.server().failPath("/youtube/v3/search");
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.idle();
+        AppDriver.awaitAsyncTasks();
+        assertFalse(MainActivity.progressDialog.isShowing());
     }
 
     static MainActivity launch() {

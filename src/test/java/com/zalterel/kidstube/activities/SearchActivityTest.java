@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,20 +29,26 @@ import com.zalterel.kidstube.AppTest;
 import com.zalterel.kidstube.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: SearchActivity, started as the platform starts it with the int extra "type". */
+/** J10: SearchActivity, opened from MainActivity's overflow item with the int extra "type". */
 public class SearchActivityTest extends AppTest {
     private SearchActivity search;
 
-    /** Launches the app, then opens the searchable screen over MainActivity. */
+    /** Launches the app and opens the search screen from its overflow item, on the Channels tab for 1. */
     private SearchView open(int type) {
-        MainSearchTest.launch();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("type", type);
-        search = AppDriver.start(SearchActivity.class, intent);
+        MainActivity main = MainSearchTest.launch();
+        if (type == 1) {
+            ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("channels");
+        }
+        AppDriver.idle();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertEquals(main.getString(R.string.search_screen), menu.getItem(1).getTitle().toString());
+        ((MenuBuilder) menu).performItemAction(menu.getItem(1), 0);
+        search = (SearchActivity) AppDriver.follow(main);
+        assertEquals(type, search.getIntent().getIntExtra("type", -1));
         AppDriver.idle();
         return (SearchView) searchItem().getActionView();
     }
@@ -153,5 +162,6 @@ public class SearchActivityTest extends AppTest {
         RecyclerView rv = search.findViewById(R.id.rv);
         assertNull(rv.getAdapter());
         assertEquals(0, rv.getChildCount());
+        assertFalse(SearchActivity.progressDialog.isShowing());
     }
 }

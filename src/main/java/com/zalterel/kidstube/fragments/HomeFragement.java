@@ -129,6 +129,10 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
                 adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
+                        // After the last page there is no next token: the list ends there.
+                        if (MainActivity.getNextPageToken() == null) {
+                            return;
+                        }
                         // count is 1 while a null loading row sits at the end of the list.
                         // Repeated scroll-to-end events therefore add only one placeholder, but
                         // each one still starts a fetch.
@@ -551,6 +555,9 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
                 adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
+                        if (MainActivity.getNextPageToken() == null) {
+                            return;
+                        }
                         if (count == 0) {
                             videoItems.add(null);
                             adapter.notifyItemInserted(videoItems.size() - 1);
@@ -565,9 +572,10 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
                         }, 1000);
                     }
                 });
-            } else {
-                // A failed search, or none past the last page, still drops the trailing loading
-                // row so it does not stay on screen, and the next scroll to the end adds one again.
+            } else if (count == 1) {
+                // A failed search still drops the trailing loading row so it does not stay on
+                // screen, and the next scroll to the end adds one again. A fetch asked for while
+                // the last page was coming finds no token and no loading row: nothing is removed.
                 videoItems.remove(videoItems.size() - 1);
                 adapter.notifyItemRemoved(videoItems.size());
                 count = 0;

@@ -4,8 +4,10 @@ import static com.zalterel.kidstube.AppDriver.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -20,6 +22,7 @@ import com.zalterel.kidstube.R;
 import org.junit.After;
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.List;
 
 public class ChannelsTest extends AppTest {
@@ -86,6 +89,8 @@ public class ChannelsTest extends AppTest {
         MainActivity main = openChannelsTab();
         RecyclerView channels = list(main);
         AppDriver.waitFor(() -> rowText(channels, 0).size() == 3, 60000);
+        // (after the three seconds in which Home holds the dialog's counter)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         AppDriver.server().failPath("/youtube/v3/search");
         channels.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppDriver.idle();

@@ -380,8 +380,11 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
             public void onItemClick(View view, int position) {
                 clickd = 1;
                 if (type == 0) {
-                    // On a video click, `position` indexes `videoItems`. It must still hold the
-                    // list the adapter is showing.
+                    // On a video click, `position` indexes `videoItems`, the list the adapter is
+                    // showing. The loading row at its end holds no video.
+                    if (videoItems.get(position) == null) {
+                        return;
+                    }
                     if (videoItems != null) {
                         setVideoId(((VideoItem) videoItems.get(position)).getId());
                     }
@@ -981,13 +984,15 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
                 popularVideos mpopulare = new popularVideos();
 
                 HashMap<String, String> value = new HashMap<>();
-                value.put("nextPageToken", null);
+                value.put("nextPageToken", getNextPageToken());
                 value.put("v_id", getVideoId());
                 value.put("channel_id", null);
 
-                if (type == 0) {
+                // Past the last page there is no token, and a search without one would fetch the
+                // first page again.
+                if (type == 0 && getNextPageToken() != null) {
 
-                    videoItemsnext = mpopulare.search(value, null);
+                    videoItemsnext = mpopulare.search(value, keyword);
                 }
                 return null;
             }
@@ -996,7 +1001,7 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
-                if (videoItemsnext != null) {
+                if (videoItemsnext != null && videoItemsnext.size() != 0) {
                     if (videoItemsnext.size() != 0) {
                         if(videoItems!=null) {
 
@@ -1008,20 +1013,25 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
                                 adapter.notifyItemRemoved(videoItems.size());
                             }
                             int start = videoItems.size();
-                            int end = start + 10;
-                            // This appends exactly ten items from the next page, so
-                            // `videoItemsnext` must hold at least ten. For example, with 20 items
-                            // after the placeholder is removed, start is 20, end is 30, i runs
-                            // 21..30 and j reads indices 0..9.
+                            int end = start + videoItemsnext.size();
+                            // This appends every item of the next page. For example, with 20
+                            // items after the placeholder is removed and a page of 10, start is
+                            // 20, end is 30, i runs 21..30 and j reads indices 0..9.
                             for (int i = (start + 1), j = 0; i <= end; i++, j++) {
                                 videoItems.add(videoItemsnext.get(j));
-                                adapter.notifyItemInserted(videoItems.size());
+                                adapter.notifyItemInserted(videoItems.size() - 1);
                             }
                             // Re-arms onLoadMore so the next scroll to the end can add one
                             // placeholder again.
                             count = 0;
                         }
                     }
+                } else if (count == 1) {
+                    // No page came back: the placeholder goes, and the next scroll to the end
+                    // adds one again.
+                    videoItems.remove(videoItems.size() - 1);
+                    adapter.notifyItemRemoved(videoItems.size());
+                    count = 0;
                 }
             }
         }
@@ -1088,6 +1098,9 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
      * Runs the video or channel search for the current keyword.
      */
     private class Mostpopular extends AsyncTask<Void, Void, Void> {
+        private ArrayList<Object> videos;
+        private ArrayList<CategoryItem> channels;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1105,11 +1118,9 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
         @Override
         protected Void doInBackground(Void... voids) {
 
-            categoryItems = null;
-            // Both result lists are cleared before the request. An empty or failed search then
-            // shows nothing new instead of the previous results.
-            videoItems = null;
-
+            // The results stay in this task until onPostExecute, which makes them the shared
+            // lists only when it shows them. An empty or failed search leaves the previous
+            // results shown, and a tap during the search reads the list on screen.
             popularVideos mpopulare = new popularVideos();
 
             HashMap<String, String> value = new HashMap<>();
@@ -1119,9 +1130,9 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
 
             if (type == 0) {
 
-                videoItems = mpopulare.search(value, keyword);
+                videos = mpopulare.search(value, keyword);
             } else {
-                categoryItems = popularVideos.searchChannel(null, keyword);
+                channels = popularVideos.searchChannel(null, keyword);
             }
             return null;
         }
@@ -1135,8 +1146,9 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
             if (type == 0) {
 
 
-                if (videoItems != null) {
-                    if (videoItems.size() != 0) {
+                if (videos != null) {
+                    if (videos.size() != 0) {
+                        videoItems = videos;
                         try {
                             adapter = new RVAdapter(mContext, videoItems, rv);
 
@@ -1153,11 +1165,12 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
 
                                 // `count` is 1 while a null loading placeholder sits at the end of
                                 // the list. This keeps repeated load-more callbacks from adding
-                                // more than one placeholder.
+                                // more than one placeholder or starting more than one fetch.
                                 if (count == 0) {
                                     videoItems.add(null);
                                     adapter.notifyItemInserted(videoItems.size() - 1);
                                     count = 1;
+                                    new SuggestionSearchRunnable(currentStreamingServiceId, keyword).new MostpopularNext().execute();
                                 }
 
                                 // Clears the adapter's loading flag after two seconds, whether or
@@ -1173,8 +1186,9 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
                     }
                 }
             } else {
-                if (categoryItems != null) {
-                    if (categoryItems.size() != 0) {
+                if (channels != null) {
+                    if (channels.size() != 0) {
+                        categoryItems = channels;
                         CRVAdapter Cadapter = new CRVAdapter(mContext, categoryItems, rv, 2);
 
                         rv.setAdapter(Cadapter);
@@ -1243,7 +1257,7 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
                 }, DELAY_MILLIS);
                 break;
             case MINIMIZED:
-                draggablePanel.maximize();
+                draggablePanel.minimize();
                 break;
             case CLOSED_AT_LEFT:
                 handler.postDelayed(new Runnable() {

@@ -202,7 +202,8 @@ public class SplashActivity extends AppCompatActivity {
                 if (id == 1) {
                     // fall back to the device locale's country
                     Locale current = getResources().getConfiguration().locale;
-                    Constant.setContry_code(current.getCountry());
+                    mCode = current.getCountry();
+                    Constant.setContry_code(mCode);
 
                     if (Constant.getContry_code() != null && !Constant.getContry_code().isEmpty()) {
                         new Mostpopular().execute();
@@ -300,7 +301,7 @@ public class SplashActivity extends AppCompatActivity {
         maps.put("GCVG9wIFlvdVR1YmUgQ29sbGVjdGlvbnM", new GuideCatData("Top YouTube Collections", "Top YouTube Collections for Kids", R.drawable.category10));
         maps.put("GCU3BvcnRz", new GuideCatData("Sports", "Kids Sports", R.drawable.category11));
         maps.put("GCSG93LXRvICYgRElZ", new GuideCatData("How-to & DIY", "How-to & DIY for Kids", R.drawable.category12));
-        maps.put("GCVGVjaA", new GuideCatData("Tech for Kids", "Tech", R.drawable.category13));
+        maps.put("GCVGVjaA", new GuideCatData("Tech", "Tech for Kids", R.drawable.category13));
         maps.put("GCU2NpZW5jZSAmIEVkdWNhdGlvbg", new GuideCatData("Science & Education", "Science & Education for Kids", R.drawable.category14));
         maps.put("GCQ29va2luZyAmIEhlYWx0aA", new GuideCatData("Cooking & Health", "Cooking & Health for Kids", R.drawable.category15));
         maps.put("GCQ2F1c2VzICYgTm9uLXByb2ZpdHM", new GuideCatData("Causes & Non-profits", "Kids Causes & Non-profits", R.drawable.category16));
@@ -371,13 +372,13 @@ public class SplashActivity extends AppCompatActivity {
             HashMap<String, String> value = new HashMap<String, String>();
             value.put("language", "en");
             value.put("nextPageToken", null);
-            // The region comes from mCode, which only the two JSON responses set. The locale
-            // fallback stores its country in Constant only.
+            // The region comes from mCode, which the two JSON responses and the locale fallback
+            // set.
             value.put("regionCode", mCode);
             videos = new ArrayList<Object>();
             videos = mpopular.search(value, "most popular videos for kids");
 
-            if (value == null)
+            if (videos == null)
                 mError = true;
 
             return null;
@@ -396,7 +397,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 }
             } else if (mError) {
-                mError = true;
+                mError = false;
                 new Mostpopular().execute();
             }
         }

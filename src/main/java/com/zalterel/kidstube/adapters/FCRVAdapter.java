@@ -40,10 +40,9 @@ public class FCRVAdapter extends RecyclerView.Adapter {
     private boolean loading;
     private OnLoadMoreListener onLoadMoreListener;
     /**
-     * This is static, so all FCRVAdapter instances share it. The latest constructor call decides
-     * the context every instance passes to Picasso and uses for resource lookups.
+     * Each adapter keeps the context it was built with, for Picasso and resource lookups.
      */
-    static Context mContext ;
+    Context mContext ;
 
     public FCRVAdapter(Context context, ArrayList<CategoryItem> persons1, RecyclerView recyclerView, int index){
         this.persons1 = persons1;
@@ -100,12 +99,12 @@ public class FCRVAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh=null;
         if (viewType == VIEW_ITEM) {
-            // count 0 inflates the plain category card. count 2 inflates the channel card with a
-            // thumbnail and a favourite button.
+            // count 0 inflates the plain category card. count 2 and 3, the paging modes, inflate
+            // the channel card with a thumbnail and a favourite button.
             if(count==0){
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.chanel_cat_list_item, parent, false);
                 vh = new ChanelCatViewHolder(v);
-            }else if(count==2){
+            }else if(count==2 || count==3){
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.channel_list_item, parent, false);
                 vh = new ChanelListViewHolder(v);
             }

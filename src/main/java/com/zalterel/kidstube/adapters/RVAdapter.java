@@ -254,6 +254,8 @@ public class RVAdapter extends RecyclerView.Adapter {
 
            if(item.getViewCount() != null) {
                viewCount.setText(item.getViewCount() + " Views");
+           } else {
+               viewCount.setText("");
            }
             // Set in both branches because holders are recycled and would otherwise show another
             // video's favourite state.

@@ -15,8 +15,7 @@ public class Converter {
      */
     public static String convert(BigInteger data)
     {
-        // Null input, and any value that matches none of the branches below, returns this empty
-        // string.
+        // Null input returns this empty string.
         String b = "";
 
         if (data != null)
@@ -37,7 +36,7 @@ public class Converter {
             {
                 b = data.divide(new BigInteger("1000")).toString() + "K";
             }
-            else if (data.doubleValue() < 1e3)
+            else if (data.doubleValue() <= 1e3)
             {
                 b = data.toString();
             }

@@ -122,9 +122,8 @@ public class Finder {
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
 		));
-		// Each call creates a new request queue.
-		Volley.newRequestQueue(context).
-				add(stringRequest);
+		// The request goes on the app's shared queue.
+		Constant.getInstance().addToRequestQueue(stringRequest);
 
 
 	}

@@ -65,6 +65,20 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
+    public void aFailedPopularSearchIsTriedAgain() {
+        AppDriver.server().failPath("/youtube/v3/search");
+        Constant.setContry_code(null);
+        Constant.setVideoList(null);
+        SplashActivity splash = AppDriver.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppDriver.settle(500);
+        AppDriver.server().clearFailures();
+
+        MainActivity main = (MainActivity) AppDriver.follow(splash);
+
+        assertEquals(20, homeList(main).getAdapter().getItemCount());
+    }
+
+    @Test
     @Config(qualifiers = "fr-rFR")
     public void countryComesFromTheSecondLookupThenFromTheDeviceLocale() {
         AppDriver.server().failPath("/json");

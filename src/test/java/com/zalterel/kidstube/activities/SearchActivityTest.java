@@ -102,6 +102,26 @@ public class SearchActivityTest extends AppTest {
     }
 
     @Test
+    public void scrollingToTheEndAppendsTheNextPagesUntilTheLast() {
+        open(0).setQuery("cartoon", true);
+        MainSearchTest.pageToEnd(results(), 30);
+    }
+
+    @Test
+    public void afterAKeywordWithoutMatchesARowOfTheShownListStillPlays() {
+        SearchView view = open(0);
+        view.setQuery("cartoon", true);
+        RecyclerView rv = results();
+        String title = AppDriver.rowText(rv, 1).get(0);
+        view.setQuery("zzyzx", true);
+        AppDriver.awaitAsyncTasks();
+
+        tap(rv, 1);
+
+        assertEquals(title, text(R.id.detail_video_title_view));
+    }
+
+    @Test
     public void typingSuggestsAndASuggestionClickListsItsVideos() {
         SearchView view = open(0);
         view.setQuery("marathon", false);

@@ -117,7 +117,11 @@ public class ChanelListFragment extends Fragment implements RecyclerItemClickLis
         ItemClickSupport.addTo(rv).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                if (!(view instanceof ImageButton)) {
+                // The loading row at the end holds no channel.
+                if (videoItems != null && videoItems.get(position) == null) {
+                    return;
+                }
+                if (!(v instanceof ImageButton)) {
                     if(videoItems != null) {
                         MainActivity.setChannelid(((CategoryItem)videoItems.get(position)).getId());
                     }
@@ -273,7 +277,7 @@ public class ChanelListFragment extends Fragment implements RecyclerItemClickLis
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if(videoItemsnext != null) {
+            if(videoItemsnext != null && videoItemsnext.size() != 0) {
                 if (videoItemsnext.size() != 0) {
                     if(videoItems != null) {
                         if (videoItems.size() != 0) {
@@ -291,7 +295,7 @@ public class ChanelListFragment extends Fragment implements RecyclerItemClickLis
                             if (j < videoItemsnext.size()) {
                                 videoItems.add(videoItemsnext.get(j));
                             }
-                            adapter.notifyItemInserted(videoItems.size());
+                            adapter.notifyItemInserted(videoItems.size() - 1);
                             j++;
                         }
                         // Only the appended rows get their counts loaded.
@@ -307,16 +311,16 @@ public class ChanelListFragment extends Fragment implements RecyclerItemClickLis
                         if (MainActivity.getNextPageTokenC() == null) {
                             return;
                         }
-                        // count acts as a flag, so only one null loading row is added until a page
-                        // arrives. Every call still starts a new fetch.
+                        // count acts as a flag, so only one null loading row and one fetch are
+                        // started until a page arrives.
                         if(count == 0) {
 
                             //add null , so the adapter will check view_type and show progress bar at bottom
                             videoItems.add(null);
                             adapter.notifyItemInserted(videoItems.size() - 1);
                             count = 1;
+                            new MostpopularNext().execute();
                         }
-                        new MostpopularNext().execute();
                         // setLoaded runs after one second whether or not the page has arrived.
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -328,10 +332,11 @@ public class ChanelListFragment extends Fragment implements RecyclerItemClickLis
                     }
                 });
             } else {
-                // On a failed fetch only the loading row is removed, and the listener is not
-                // reinstalled.
+                // On a failed fetch or an empty page the loading row is removed and count reset, so
+                // the next load-more adds one again; the listener set earlier stays.
                 videoItems.remove(videoItems.size() - 1);
                 adapter.notifyItemRemoved(videoItems.size());
+                count = 0;
             }
         }
     }
@@ -406,8 +411,8 @@ public class ChanelListFragment extends Fragment implements RecyclerItemClickLis
                                     videoItems.add(null);
                                     adapter.notifyItemInserted(videoItems.size() - 1);
                                     count = 1;
+                                    new MostpopularNext().execute();
                                 }
-                                new MostpopularNext().execute();
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

@@ -100,6 +100,10 @@ public class ChannelSearchFragment extends Fragment implements RecyclerItemClick
                 new ItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
+                        // The loading row at the end holds no video.
+                        if (videoItems != null && videoItems.get(position) == null) {
+                            return;
+                        }
                         if (videoItems!=null){
                             MainActivity.setVideoId(((VideoItem) videoItems.get(position)).getId());
                         }
@@ -229,10 +233,8 @@ public class ChannelSearchFragment extends Fragment implements RecyclerItemClick
                                 videoItems.add(null);
                                 adapter.notifyItemInserted(videoItems.size() - 1);
                                 count =1;
+                                new MostpopularNext().execute();
                             }
-
-
-                            new  MostpopularNext().execute();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -300,7 +302,7 @@ public class ChannelSearchFragment extends Fragment implements RecyclerItemClick
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (videoItemsnext!=null) {
+            if (videoItemsnext!=null && videoItemsnext.size() != 0) {
             if (videoItemsnext.size() != 0) {
 
                 if (videoItems != null) {
@@ -320,7 +322,7 @@ public class ChannelSearchFragment extends Fragment implements RecyclerItemClick
                     int j = 0;
                     for (int i = start + 1; i <= end; i++) {
                         videoItems.add(videoItemsnext.get(j));
-                        adapter.notifyItemInserted(videoItems.size());
+                        adapter.notifyItemInserted(videoItems.size() - 1);
                         j++;
                     }
 
@@ -343,10 +345,8 @@ public class ChannelSearchFragment extends Fragment implements RecyclerItemClick
                             videoItems.add(null);
                             adapter.notifyItemInserted(videoItems.size() - 1);
                             count = 1;
+                            new MostpopularNext().execute();
                         }
-
-
-                        new MostpopularNext().execute();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -357,7 +357,7 @@ public class ChannelSearchFragment extends Fragment implements RecyclerItemClick
                     }
                 });
             }else{
-                // if there no next video then we remove progress
+                // if there no next video, or the page is empty, then we remove progress
                 if (videoItems.size() != 0) {
                     videoItems.remove(videoItems.size() - 1);
                     adapter.notifyItemRemoved(videoItems.size());

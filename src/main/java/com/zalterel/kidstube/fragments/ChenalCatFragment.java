@@ -208,7 +208,8 @@ public class ChenalCatFragment extends Fragment {
             super.onPostExecute(aVoid);
 
             if (videoItems!=null) {
-                if (videoItems.size() != 0) {
+                // A fragment that was left before the load ended has no activity to show it in.
+                if (videoItems.size() != 0 && getActivity() != null) {
                     // The title and the list stay index-paired because the adapter is built from both.
                     MainActivity.mExpandableListTitle.add("Channels");
 

@@ -115,7 +115,10 @@ public class ChenalFragment extends Fragment implements RecyclerItemClickListene
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 // The id is taken from the clicked row before the counter decides between the ad
-                // path and the player path.
+                // path and the player path. The loading row at the end holds no video.
+                if (videoItems != null && videoItems.get(position) == null) {
+                    return;
+                }
                 if (videoItems != null) {
                     MainActivity.setVideoId(((VideoItem) videoItems.get(position)).getId());
                 }
@@ -260,10 +263,9 @@ public class ChenalFragment extends Fragment implements RecyclerItemClickListene
                                     videoItems.add(null);
                                     adapter.notifyItemInserted(videoItems.size() - 1);
                                     count = 1;
+                                    MostpopularNext p = new MostpopularNext();
+                                    p.execute();
                                 }
-
-                                MostpopularNext p = new MostpopularNext();
-                                p.execute();
 
                                 // Re-arms the adapter's load-more trigger after 1000 ms, whether
                                 // or not the page has arrived; count keeps a second trigger from
@@ -319,9 +321,9 @@ public class ChenalFragment extends Fragment implements RecyclerItemClickListene
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // On a null result nothing changes and the listener set earlier stays. On an empty
-            // result the placeholder stays, count stays 1, and the listener is replaced.
-            if (videoItemsnext != null) {
+            // On a null or empty result the placeholder is removed, count goes back to 0 and the
+            // listener set earlier stays.
+            if (videoItemsnext != null && videoItemsnext.size() != 0) {
 
                 if (videoItemsnext.size() != 0 && videoItems != null) {
                     // drop the loading placeholder before appending the next page
@@ -338,7 +340,7 @@ public class ChenalFragment extends Fragment implements RecyclerItemClickListene
                     // kept items and 10 new ones, index = 20 and end = 30, so j runs 0 to 9.
                     for (int i = index, j = 0; i++ < end; j++) {
                         videoItems.add(videoItemsnext.get(j));
-                        adapter.notifyItemInserted(videoItems.size());
+                        adapter.notifyItemInserted(videoItems.size() - 1);
                     }
                     // Details are fetched only for the appended range, index to the new size minus
                     // 1.
@@ -360,9 +362,9 @@ public class ChenalFragment extends Fragment implements RecyclerItemClickListene
                                 videoItems.add(null);
                                 adapter.notifyItemInserted(videoItems.size() - 1);
                                 count = 1;
+                                MostpopularNext p = new MostpopularNext();
+                                p.execute();
                             }
-                            MostpopularNext p = new MostpopularNext();
-                            p.execute();
 
 
                             handler.postDelayed(new Runnable() {
@@ -375,6 +377,10 @@ public class ChenalFragment extends Fragment implements RecyclerItemClickListene
                         }
                     }
                 });
+            } else if (count == 1) {
+                videoItems.remove(videoItems.size() - 1);
+                adapter.notifyItemRemoved(videoItems.size());
+                count = 0;
             }
 
         }

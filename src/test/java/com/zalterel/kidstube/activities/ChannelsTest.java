@@ -49,8 +49,7 @@ public class ChannelsTest extends AppTest {
         AppDriver.waitFor(() -> rowText(channels, 0).equals(List.of("Best Bits Kids", "44K Subscribers", "3 Videos")), 60000);
         assertEquals(15, channels.getAdapter().getItemCount());
 
-        channels.scrollBy(0, 100000);
-        AppDriver.waitFor(() -> channels.getAdapter().getItemCount() >= 30, 60000);
+        MainSearchTest.loadTheNextPageOnce(channels, 30);
         // Counts come row by row (a reused row shows the old ones until then).
         AppDriver.waitFor(() -> rowText(channels, 17).equals(List.of("Tiny Tunes Kids", "163K Subscribers", "29 Videos")), 60000);
         channels.findViewHolderForAdapterPosition(17).itemView.performClick();
@@ -58,8 +57,7 @@ public class ChannelsTest extends AppTest {
         AppDriver.waitFor(() -> list(main) != channels && rowText(list(main), 0).stream().anyMatch(t -> t.endsWith(" Views")), 60000);
         RecyclerView videos = list(main);
         assertEquals(20, videos.getAdapter().getItemCount());
-        videos.scrollBy(0, 100000);
-        AppDriver.waitFor(() -> videos.getAdapter().getItemCount() == 29, 60000);
+        MainSearchTest.loadTheNextPageOnce(videos, 29);
         // The channel's 29 videos (as its row said), most viewed first, each with its own stats.
         AppDriver.waitFor(() -> titleAndViews(rowText(videos, 28)).equals(List.of("Hot Cross Buns Song", "6K Views")), 60000);
         assertEquals(List.of("Das Zahlenlied", "100M Views"), titleAndViews(rowText(videos, 0)));
@@ -81,6 +79,19 @@ public class ChannelsTest extends AppTest {
         AppDriver.settle(3000);
         assertEquals(34, channels.getAdapter().getItemCount());
         assertEquals("Junior Chef Kids", rowText(channels, 33).get(0));
+    }
+
+    /** A next page that fails, of the channels or of a channel's videos, comes with the next scroll to the end. */
+    @Test
+    public void aFailedNextPageIsAskedForAgain() {
+        MainActivity main = openChannelsTab();
+        RecyclerView channels = list(main);
+        AppDriver.waitFor(() -> rowText(channels, 0).size() == 3, 60000);
+        MainSearchTest.aFailedPageIsAskedForAgain(channels, 30);
+        AppDriver.waitFor(() -> rowText(channels, 17).contains("Tiny Tunes Kids"), 60000);
+        channels.findViewHolderForAdapterPosition(17).itemView.performClick();
+        AppDriver.waitFor(() -> list(main) != channels && list(main).getAdapter() != null, 60000);
+        MainSearchTest.aFailedPageIsAskedForAgain(list(main), 29);
     }
 
     /** A channel whose videos fail to come shows none and leaves no "Loading..." dialog up. */

@@ -29,6 +29,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.IntStream;
 
 /** J9: the search in MainActivity's toolbar, its suggestions, results, paging and a channel's videos. */
@@ -76,6 +77,7 @@ public class MainSearchTest extends AppTest {
         channels.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppDriver.idle();
         RecyclerView channelVideos = shownList(main);
+        loadTheNextPageOnce(channelVideos, 29);
         pageToEnd(channelVideos, 29);
         assertTrue(AppDriver.rowText(channelVideos, 28).get(0).endsWith("Song"));
         main.onBackPressed();
@@ -198,6 +200,36 @@ public class MainSearchTest extends AppTest {
         scrollToEnd(list);
         AppDriver.awaitAsyncTasks();
         assertEquals(n, list.getAdapter().getItemCount());
+    }
+
+    /**
+     * While the next page is held back, the user scrolls to the end twice, a second apart, and
+     * taps the loading row; then the page comes once, and the list holds n rows.
+     */
+    static void loadTheNextPageOnce(RecyclerView list, int n) {
+        int shown = list.getAdapter().getItemCount();
+        CountDownLatch held = AppDriver.holdAsyncTasks();
+        try {
+            scrollToEnd(list);
+            scrollToEnd(list);
+            list.findViewHolderForAdapterPosition(shown).itemView.performClick();
+        } finally {
+            held.countDown();
+        }
+        AppDriver.awaitAsyncTasks();
+        assertEquals(n, list.getAdapter().getItemCount());
+    }
+
+    /** A next page that fails leaves no loading row, and the next scroll to the end loads it: n rows. */
+    static void aFailedPageIsAskedForAgain(RecyclerView list, int n) {
+        int shown = list.getAdapter().getItemCount();
+        AppDriver.server().failPath("/youtube/v3/search");
+        scrollToEnd(list);
+        AppDriver.awaitAsyncTasks();
+        assertEquals(shown, list.getAdapter().getItemCount());
+        AppDriver.server().clearFailures();
+        scrollToEnd(list);
+        AppDriver.waitFor(() -> list.getAdapter().getItemCount() == n, 60000);
     }
 
     /** The user scrolls to the last row, once the list is ready to load more (1 s on its clock). */

@@ -134,14 +134,14 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
                             return;
                         }
                         // count is 1 while a null loading row sits at the end of the list.
-                        // Repeated scroll-to-end events therefore add only one placeholder, but
-                        // each one still starts a fetch.
+                        // Repeated scroll-to-end events therefore add only one placeholder and
+                        // start only one fetch.
                         if (count == 0) {
                             videoItems.add(null);
                             adapter.notifyItemInserted(videoItems.size() - 1);
                             count = 1;
+                            new MostpopularNext().execute();
                         }
-                        new MostpopularNext().execute();
                         // The adapter is re-armed one second later whether or not the fetch has
                         // finished, so onLoadMore can fire again before the page arrives.
                         handler.postDelayed(new Runnable() {
@@ -176,6 +176,10 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
         ItemClickSupport.addTo(rv).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
+                // The loading row and ad slots hold no video.
+                if (videoItems != null && !(videoItems.get(position) instanceof VideoItem)) {
+                    return;
+                }
                 if (videoItems != null) {
                     MainActivity.setVideoId(((VideoItem) videoItems.get(position)).getId());
                 }
@@ -465,8 +469,8 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
                                 videoItems.add(null);
                                 adapter.notifyItemInserted(videoItems.size() - 1);
                                 count = 1;
+                                new MostpopularNext().execute();
                             }
-                            new MostpopularNext().execute();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -515,7 +519,7 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (videoItemsnext != null) {
+            if (videoItemsnext != null && videoItemsnext.size() != 0) {
 
 
                 if (videoItemsnext.size() != 0) {
@@ -539,7 +543,7 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
                         for (int i = start + 1; i <= end; i++) {
                             if (j != videoItemsnext.size()) {
                                 videoItems.add(videoItemsnext.get(j));
-                                adapter.notifyItemInserted(videoItems.size());
+                                adapter.notifyItemInserted(videoItems.size() - 1);
                                 j++;
                             }
                         }
@@ -551,7 +555,7 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
                         count = 0;
                     }
                 }
-                // The listener is registered again after every page, including an empty one.
+                // The listener is registered again after every page.
                 adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
@@ -562,8 +566,8 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
                             videoItems.add(null);
                             adapter.notifyItemInserted(videoItems.size() - 1);
                             count = 1;
+                            new MostpopularNext().execute();
                         }
-                        new MostpopularNext().execute();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -573,9 +577,10 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
                     }
                 });
             } else if (count == 1) {
-                // A failed search still drops the trailing loading row so it does not stay on
-                // screen, and the next scroll to the end adds one again. A fetch asked for while
-                // the last page was coming finds no token and no loading row: nothing is removed.
+                // A failed search or an empty page drops the trailing loading row so it does not
+                // stay on screen, and the next scroll to the end adds one again. A fetch asked for
+                // while the last page was coming finds no token and no loading row: nothing is
+                // removed.
                 videoItems.remove(videoItems.size() - 1);
                 adapter.notifyItemRemoved(videoItems.size());
                 count = 0;

@@ -131,7 +131,10 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                         if (MainActivity.type == 0) {
-
+                            // The loading row at the end holds no video.
+                            if (videoItems != null && videoItems.get(position) == null) {
+                                return;
+                            }
                             if (videoItems != null)
                                 MainActivity.setVideoId(((VideoItem) videoItems.get(position)).getId());
                             // Every third video click goes to the host through onAdClosed instead
@@ -159,6 +162,9 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
                             // Channel clicks stack a ChannelSearchFragment over search_container
                             // on the back stack, so Back removes it and shows the list again. The
                             // list is made INVISIBLE rather than GONE so its space stays laid out.
+                            if (categoryItems != null && categoryItems.get(position) == null) {
+                                return;
+                            }
                             MainActivity.clickd = 3;
                             if (categoryItems != null && categoryItems.size() > 0)
                                 MainActivity.setChannel_id(categoryItems.get(position).getId());
@@ -521,7 +527,7 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
             super.onPostExecute(result);
 
             if (MainActivity.type == 0) {
-                if (videoItemsnext != null) {
+                if (videoItemsnext != null && videoItemsnext.size() != 0) {
                     if ((videoItemsnext.size() != 0) && videoItems != null) {
                         if (videoItems.size() != 0) {
                             // Drops the last entry, which is the null footer added by onLoadMore,
@@ -537,7 +543,7 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
 
                         for (int i = currentSize + 1, j = 0; i <= nextLimit; i++, j++) {
                             videoItems.add(videoItemsnext.get(j));
-                            adapter.notifyItemInserted(videoItems.size());
+                            adapter.notifyItemInserted(videoItems.size() - 1);
                         }
                         // Only the newly added rows, 20 to 39 in that example, are refreshed.
                         update(scrollPosition, videoItems.size());
@@ -550,15 +556,14 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
                     adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                         @Override
                         public void onLoadMore() {
-                            // Keeps a single footer when load-more fires again before the page
-                            // arrives. Each call still starts another fetch.
+                            // Keeps a single footer and a single fetch when load-more fires again
+                            // before the page arrives.
                             if (count == 0) {
                                 videoItems.add(null);
                                 adapter.notifyItemInserted(videoItems.size() - 1);
                                 count = 1;
+                                new MostpopularNext().execute();
                             }
-
-                            new MostpopularNext().execute();
 
                             // The adapter's load-more trigger is re-armed after 1 s whether or not
                             // the page has arrived.
@@ -572,15 +577,16 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
                     });
                 } else
                     if (videoItems.size() != 0) {
-                        // No page came back, so the footer is removed so that it does not stay at
-                        // the end of the list, and the next load-more adds one again.
+                        // No page, or an empty one, came back, so the footer is removed so that it
+                        // does not stay at the end of the list, and the next load-more adds one
+                        // again.
                         videoItems.remove(videoItems.size() - 1);
                         adapter.notifyItemRemoved(videoItems.size());
                         count = 0;
                     }
             } else {
 
-                if (categoryItemsnext != null) {
+                if (categoryItemsnext != null && categoryItemsnext.size() != 0) {
                     if ((categoryItemsnext.size() != 0) && categoryItems != null) {
                         if (categoryItems.size() != 0) {
                             categoryItems.remove(categoryItems.size() - 1);
@@ -594,7 +600,7 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
 
                         for (int i = currentSize + 1, j = 0; i <= nextLimit; i++, j++) {
                             categoryItems.add(categoryItemsnext.get(j));
-                            Cadapter.notifyItemInserted(categoryItems.size());
+                            Cadapter.notifyItemInserted(categoryItems.size() - 1);
                         }
                         update2(scrollPosition, categoryItems.size());
                         count = 0;
@@ -607,9 +613,8 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
                                 categoryItems.add(null);
                                 Cadapter.notifyItemInserted(categoryItems.size() - 1);
                                 count = 1;
+                                new MostpopularNext().execute();
                             }
-
-                            new MostpopularNext().execute();
 
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -693,6 +698,8 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
      */
     private class Mostpopular extends
             AsyncTask<Void, Void, Void> {
+        private ArrayList<Object> videos;
+        private ArrayList<CategoryItem> channels;
 
 
         @Override
@@ -716,10 +723,9 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
         @Override
         protected Void doInBackground(Void... param) {
 
-            // Cleared before the request, so a null result leaves no old rows to be shown by
-            // mistake.
-            categoryItems = null;
-            videoItems = null;
+            // The results stay in this task until onPostExecute, which makes them the shared
+            // lists (the other mode's list cleared) only when it shows them: an empty or failed
+            // search leaves the rows on screen and the lists their taps read as they were.
 
             mpopular = new popularVideos();
             HashMap<String, String> value = new HashMap<>();
@@ -730,13 +736,13 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
 
                 value.put("v_id", MainActivity.getVideoId());
                 value.put("nextPageToken", MainActivity.getNextSPageToken());
-                videoItems = mpopular.search(value, MainActivity.keyword);
+                videos = mpopular.search(value, MainActivity.keyword);
 
             } else {
 
                 value.put("nextPageToken", MainActivity.getNextSPageTokenC());
                 value.put("v_id", null);
-                categoryItems = mpopular.searchChannel(value, MainActivity.keyword);
+                channels = mpopular.searchChannel(value, MainActivity.keyword);
 
             }
             return null;
@@ -749,8 +755,9 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
             // page this one too.
             rv.clearOnScrollListeners();
             if (MainActivity.type == 0) {
-                if (videoItems != null && videoItems.size() != 0) {
-
+                if (videos != null && videos.size() != 0) {
+                    videoItems = videos;
+                    categoryItems = null;
                     try {
                         adapter = new RVAdapter(mContext, videoItems, rv);
                     } catch (IOException e) {
@@ -770,9 +777,8 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
                                 videoItems.add(null);
                                 adapter.notifyItemInserted(videoItems.size() - 1);
                                 count = 1;
+                                new MostpopularNext().execute();
                             }
-
-                            new MostpopularNext().execute();
 
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -786,7 +792,9 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
                 }
 
             } else {
-                if (categoryItems != null && categoryItems.size() != 0) {
+                if (channels != null && channels.size() != 0) {
+                    categoryItems = channels;
+                    videoItems = null;
                     Cadapter = new CRVAdapter(mContext, categoryItems, rv, 2);
                     rv.setAdapter(Cadapter);
 
@@ -800,9 +808,8 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
                                 categoryItems.add(null);
                                 Cadapter.notifyItemInserted(categoryItems.size() - 1);
                                 count = 1;
+                                new MostpopularNext().execute();
                             }
-
-                            new MostpopularNext().execute();
 
                             handler.postDelayed(new Runnable() {
                                 @Override

@@ -97,9 +97,8 @@ public class LaunchTest extends AppTest {
         RecyclerView list = homeList(main);
         Set<String> firstPage = ids(Constant.getVideoList());
 
-        list.scrollToPosition(19);
-        AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 40
-                && Constant.getVideoList().stream().allMatch(v -> v != null && ((VideoItem) v).getDuration() != null), 60000);
+        MainSearchTest.loadTheNextPageOnce(list, 40);
+        AppDriver.waitFor(() -> Constant.getVideoList().stream().allMatch(v -> ((VideoItem) v).getDuration() != null), 60000);
 
         Set<String> secondPage = ids(Constant.getVideoList().subList(20, 40));
         assertEquals(20, secondPage.size());

@@ -52,6 +52,7 @@ public class MainSearchTest extends AppTest {
         assertEquals("cartoon collection marathon", suggested.get(1));
         search.setQuery("cartoon", true);
         RecyclerView videos = shownList(main);
+        loadTheNextPageOnce(videos, 30);
         pageToEnd(videos, 30);
         AppDriver.waitFor(() -> IntStream.range(0, 30).allMatch(i -> AppDriver.rowText(videos, i).stream()
                 .anyMatch(s -> s.endsWith(" Views"))), 60000);
@@ -136,6 +137,23 @@ public class MainSearchTest extends AppTest {
         AppDriver.awaitAsyncTasks();
         assertNull(((RecyclerView) main.findViewById(R.id.search_container).findViewById(R.id.rv)).getAdapter());
         assertFalse(MainActivity.progressDialog.isShowing());
+    }
+
+    /** After a keyword without matches, a row of the results still shown plays. */
+    @Test
+    public void afterAKeywordWithoutMatchesARowOfTheShownResultsStillPlays() {
+        MainActivity.videocounter = 0;
+        MainActivity main = launch();
+        SearchView search = openSearch(main);
+        search.setQuery("cartoon", true);
+        RecyclerView videos = shownList(main);
+        String title = AppDriver.rowText(videos, 1).get(0);
+        search.setQuery("zzyzx", true);
+        AppDriver.awaitAsyncTasks();
+
+        videos.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        assertEquals(title, ((TextView) main.findViewById(R.id.detail_video_title_view)).getText().toString());
     }
 
     /** A channel result whose videos fail to come leaves no "Loading..." dialog up. */

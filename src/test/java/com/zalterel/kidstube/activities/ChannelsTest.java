@@ -34,7 +34,7 @@ public class ChannelsTest extends AppTest {
     /** The first row of the Sports category's kids channels. */
     private static final List<String> SPORTS = List.of("Kids Sports Sprouts", "51K Subscribers", "4 Videos");
 
-    /** J6: categories in the drawer, the first category's channels paged, a channel's videos paged. */
+    /** Categories in the drawer, the first category's channels paged, a channel's videos paged. */
     @Test
     public void channelsTabListsFirstCategoryChannelsAndAChannelOpensItsVideos() {
         MainActivity main = openChannelsTab();
@@ -110,7 +110,7 @@ public class ChannelsTest extends AppTest {
         assertFalse(MainActivity.progressDialog.isShowing());
     }
 
-    /** J7: a category picked in the drawer lists that category's channels and closes the drawer. */
+    /** A category picked in the drawer lists that category's channels and closes the drawer. */
     @Test
     public void drawerCategoryListsItsChannels() {
         MainActivity main = openChannelsTab();

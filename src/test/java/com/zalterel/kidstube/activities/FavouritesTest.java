@@ -33,7 +33,7 @@ public class FavouritesTest extends AppTest {
         MainActivity.setChannelid(null);
     }
 
-    /** J8: hearts on a Home row and a channel row; the Favourites tab lists both, switches, plays, opens. */
+    /** Hearts on a Home row and a channel row; the Favourites tab lists both, switches, plays, opens. */
     @Test
     public void heartedVideoAndChannelAreListedInFavourites() {
         MainActivity main = launch();

@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J1, J2, J11: the launch to the Home list, its paging, and the Home tab offline. */
+/** The launch to the Home list, its paging, and the Home tab offline. */
 public class LaunchTest extends AppTest {
 
     @After

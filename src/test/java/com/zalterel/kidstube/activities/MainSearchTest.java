@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.stream.IntStream;
 
-/** J9: the search in MainActivity's toolbar, its suggestions, results, paging and a channel's videos. */
+/** The search in MainActivity's toolbar, its suggestions, results, paging and a channel's videos. */
 public class MainSearchTest extends AppTest {
 
     @After
@@ -40,7 +40,7 @@ public class MainSearchTest extends AppTest {
         AppDriver.server().clearFailures();
     }
 
-    /** J9 as a user goes through it, from the app's launch. */
+    /** The toolbar search as a user goes through it, from the app's launch. */
     @Test
     public void searchSuggestsListsVideosAndChannelsAndOpensAChannelsVideos() {
         MainActivity.videocounter = 0;

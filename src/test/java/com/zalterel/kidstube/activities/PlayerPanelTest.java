@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3, J4, J5: playing a video in the player panel, its related videos, Back and rotation. */
+/** Playing a video in the player panel, its related videos, Back and rotation. */
 public class PlayerPanelTest extends AppTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;

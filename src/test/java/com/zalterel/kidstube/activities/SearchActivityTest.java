@@ -33,7 +33,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: SearchActivity, opened from MainActivity's overflow item with the int extra "type". */
+/** SearchActivity, opened from MainActivity's overflow item with the int extra "type". */
 public class SearchActivityTest extends AppTest {
     private SearchActivity search;
 

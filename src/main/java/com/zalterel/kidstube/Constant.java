@@ -24,8 +24,8 @@ import java.util.HashMap;
 public class Constant extends Application {
     private static final String SERVER = System.getProperty("kidstube.server");
     public static final String YOUTUBE_ROOT = SERVER == null ? "https://www.googleapis.com/" : SERVER + "/";
-    public static final String URL_CONTACTS = SERVER == null ? "http://ip-api.com/json" : SERVER + "/json";
-    public static final String URL_CONTACTS1 = SERVER == null ? "https://geoip.maxmind.com/geoip/v2.1/country/me" : SERVER + "/geoip/v2.1/country/me";
+    public static final String URL_COUNTRY_CODE = SERVER == null ? "http://ip-api.com/json" : SERVER + "/json";
+    public static final String URL_ISO_CODE = SERVER == null ? "https://geoip.maxmind.com/geoip/v2.1/country/me" : SERVER + "/geoip/v2.1/country/me";
     public static final String URL_SUGGESSIONS = SERVER == null ? "https://suggestqueries.google.com/complete/search?ds=yt" : SERVER + "/complete/search?ds=yt";
     public static final String FAVOURITE_VIDEO = "favourite_video";
     public static final String FAVOURITE_CHANNEL = "favourite_channel";

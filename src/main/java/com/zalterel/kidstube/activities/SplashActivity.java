@@ -88,7 +88,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }, 5000);
 
-            makeJsonObjectRequest(Constant.URL_CONTACTS, 0);
+            makeJsonObjectRequest(Constant.URL_COUNTRY_CODE, 0);
         }else {
 
             // Offline, no request is made. Only the dialog is shown and the splash stays open.
@@ -213,7 +213,7 @@ public class SplashActivity extends AppCompatActivity {
                     // When the first lookup fails, the second source is tried with id 1. When that
                     // also fails, the branch above uses the device locale, so there are at most
                     // two network attempts before the local fallback.
-                    makeJsonObjectRequest(Constant.URL_CONTACTS1, 1);
+                    makeJsonObjectRequest(Constant.URL_ISO_CODE, 1);
                 }
 
             }

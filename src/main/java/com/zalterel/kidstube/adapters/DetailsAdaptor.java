@@ -150,7 +150,7 @@ public class DetailsAdaptor extends RecyclerView.Adapter {
      * reaches the caller.
      */
     public String getpublishdatetime(String pdate) throws ParseException {
-        String datetime = TimeAgo.using(ISO8601.toCalendar(pdate).longValue());
+        String datetime = TimeAgo.using(ISO8601.toEpochMillis(pdate).longValue());
         return datetime;
     }
 

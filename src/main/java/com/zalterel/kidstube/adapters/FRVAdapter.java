@@ -151,10 +151,10 @@ public class FRVAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Throws ParseException when ISO8601.toCalendar cannot parse the string.
+     * Throws ParseException when ISO8601.toEpochMillis cannot parse the string.
      */
     public String getpublishdatetime(String time) throws ParseException {
-        return TimeAgo.using(ISO8601.toCalendar(time).longValue());
+        return TimeAgo.using(ISO8601.toEpochMillis(time).longValue());
 }
 
     public  class  PersonViewHolder extends  RecyclerView.ViewHolder implements View.OnClickListener

@@ -183,7 +183,7 @@ public class RVAdapter extends RecyclerView.Adapter {
     }
 
     public String getpublishdatetime(String time) throws ParseException {
-        return TimeAgo.using(ISO8601.toCalendar(time).longValue());
+        return TimeAgo.using(ISO8601.toEpochMillis(time).longValue());
 }
 
     /**

@@ -15,7 +15,7 @@ public class ISO8601 {
      *
      * @throws ParseException when the text is not such a date-time
      */
-    public static Long toCalendar(String iso8601) throws ParseException {
+    public static Long toEpochMillis(String iso8601) throws ParseException {
         if (iso8601 == null) {
             throw new ParseException("null date", 0);
         }

@@ -307,7 +307,7 @@ public class popularVideos {
             return null;
         }
         try {
-            return TimeAgo.using(ISO8601.toCalendar(publishedAt.toStringRfc3339()).longValue());
+            return TimeAgo.using(ISO8601.toEpochMillis(publishedAt.toStringRfc3339()).longValue());
         } catch (ParseException e) {
             e.printStackTrace();
             return null;

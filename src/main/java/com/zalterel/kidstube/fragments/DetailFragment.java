@@ -221,7 +221,7 @@ public class DetailFragment extends Fragment {
             value.put("language", "en");
             if (Constant.getContry_code() == "") {
                 Constant.Lfinder = new LocationFinder(getActivity());
-                Constant.setContry_code(Constant.Lfinder.callContactAPI());
+                Constant.setContry_code(Constant.Lfinder.fetchCountryCode());
             }
             // First page of related videos: no page token, keyed by the current VIDEO_ID.
             value.put("nextPageToken", null);

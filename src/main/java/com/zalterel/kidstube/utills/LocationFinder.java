@@ -15,7 +15,7 @@ import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 /**
- * Finds the device's country from the first country lookup ({@link Constant#URL_CONTACTS}),
+ * Finds the device's country from the first country lookup ({@link Constant#URL_COUNTRY_CODE}),
  * synchronously: call it from a background thread.
  */
 public class LocationFinder {
@@ -27,10 +27,10 @@ public class LocationFinder {
      * The lookup's "countryCode", or "" when the lookup fails (so a caller's
      * {@code Constant.getContry_code() == ""} still sees no country and may ask again).
      */
-    public String callContactAPI() {
+    public String fetchCountryCode() {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(Constant.URL_CONTACTS).openConnection();
+            connection = (HttpURLConnection) new URL(Constant.URL_COUNTRY_CODE).openConnection();
             connection.setConnectTimeout(20000);
             connection.setReadTimeout(20000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -91,7 +91,7 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
      * 0 until a search has been submitted, then 1. When the search view collapses, this decides
      * between returning to MainActivity and re-expanding the search.
      */
-    static int query = 0;
+    static int searched = 0;
     Activity mactivity;
     FragmentManager manager;
     YouTubePlayerSupportFragment youTubePlayerFragment;
@@ -102,14 +102,14 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
     private static SearchView searchView;
     Context mContext;
     MainActivity mActivity = new MainActivity();
-    EditText cancelbutton;
+    EditText searchField;
     FragmentManager fragmentManager;
     private static int width = 0;
     private static int height = 0;
     public static boolean status = false;
     private static boolean minimized = false;
     private static boolean closedToLeft = false;
-    private static boolean best = false;
+    private static boolean querySubmitted = false;
     private RecyclerView rv;
     /**
      * 1 after a result was opened in the player, 2 after the player was minimized, 0 after it was
@@ -205,7 +205,7 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
         // instance state, so it does not survive process death.
         state = new Bundle();
         // Each opening of this screen starts before any search.
-        query = 0;
+        searched = 0;
         Intent iin = getIntent();
         Bundle b = iin.getExtras();
         Lfinder = new LocationFinder(SearchActivity.this);
@@ -244,14 +244,14 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
             txt.setHint("Search Channels");
         }
         ((EditText) searchView.findViewById(R.id.search_src_text)).setHintTextColor(Color.parseColor("#A9AAAB"));
-        cancelbutton = (EditText) searchView.findViewById(R.id.search_src_text);
-        final View closeButton = searchView.findViewById(R.id.search_go_btn);
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        searchField = (EditText) searchView.findViewById(R.id.search_src_text);
+        final View goButton = searchView.findViewById(R.id.search_go_btn);
+        goButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                cancelbutton.setCursorVisible(true);
-                best = true;
+                searchField.setCursorVisible(true);
+                querySubmitted = true;
                 Toast.makeText(getApplicationContext(), "user", Toast.LENGTH_SHORT).show();
             }
         });
@@ -259,7 +259,7 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
         searchAutoComplete.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                best = false;
+                querySubmitted = false;
                 return false;
             }
         });
@@ -273,9 +273,9 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
 
             @Override
             public boolean onQueryTextSubmit(String search) {
-                best = true;
+                querySubmitted = true;
                 searchView.setQuery(search, false);
-                query = 1;
+                searched = 1;
                 keyword = search;
 
                 searchAutoComplete.setCursorVisible(false);
@@ -299,7 +299,7 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
             @Override
             public boolean onQueryTextChange(String newText) {
 
-                cancelbutton.setCursorVisible(true);
+                searchField.setCursorVisible(true);
                 if (!newText.isEmpty()) {
                     // The suggestions adapter is set here only if none is attached yet. Every
                     // non-empty change starts a new background fetch.
@@ -388,7 +388,6 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
                     if (videoItems != null) {
                         setVideoId(((VideoItem) videoItems.get(position)).getId());
                     }
-                    VIDEO_ID = getVideoId();
 
                     draggablePanel.setVisibility(View.VISIBLE);
                     draggablePanel.maximize();
@@ -493,8 +492,6 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
     public void onResume() {
         super.onResume();
         Toast.makeText(this, "OnResueme", Toast.LENGTH_SHORT).show();
-        if (best) {
-        }
 
 
     }
@@ -506,7 +503,7 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
                 // With no focused view, getCurrentFocus is null. The exception is swallowed and
                 // the keyboard stays as it is.
                 inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }
@@ -530,7 +527,7 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
 
                             DisplayMetrics displayMetrics = new DisplayMetrics();
 
-                            ((Activity) SearchActivity.this).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                            SearchActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
                             width = displayMetrics.widthPixels;
                             height = displayMetrics.heightPixels;
@@ -656,7 +653,7 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
 
         // The D-pad left, right and centre keys are consumed here and never reach the default key
         // handling.
-        return (handled ? true : super.onKeyDown(keyCode, event));
+        return handled || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -790,12 +787,12 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing before any search leaves this screen for MainActivity and finishes
                 // it. After a search, the view is expanded again so the query stays visible.
-                if (query == 0) {
+                if (searched == 0) {
 
                     Intent intent = new Intent(getApplication(), MainActivity.class);
                     startActivity(intent);
                     finish();
-                } else if (query == 1) {
+                } else if (searched == 1) {
                     showSearch(true);
                 }
                 return true;  // Return true to collapse action view
@@ -886,7 +883,7 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
         }
        // Below API 16 the window flags are toggled directly: fullscreen in landscape, normal in
        // portrait.
-       if(Build.VERSION.SDK_INT < 16) {
+       if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
            if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                getWindow()
                        .clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -952,15 +949,14 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
             String searchLanguage = sp.getString(searchLanguageKey, SearchActivity.this.getString(R.string.default_language_value));
             try {
                 Finder yt = new Finder(context, query, searchLanguage);
-                final ArrayList<String> suggestions;
-                suggestions = yt.getSuggessions();
+                final ArrayList<String> suggestions = yt.getSuggessions();
 
                 // A null result posts nothing, so the adapter is left unchanged.
                 if (suggestions != null) {
                     handler.post(new SuggestionResultRunnable(suggestions));
                 }
-            } catch (Exception E) {
-                Log.d("Exception", E.toString());
+            } catch (Exception e) {
+                Log.d("Exception", e.toString());
 
             }
 
@@ -1073,9 +1069,9 @@ public class SearchActivity extends AppCompatActivity implements AdCloseListener
             // Passing false avoids a second submit, because the search is started directly below.
             searchView.setQuery(suggestion, false);
 
-            best = true;
+            querySubmitted = true;
 
-            query = 1;
+            searched = 1;
             keyword = suggestion;
 
 

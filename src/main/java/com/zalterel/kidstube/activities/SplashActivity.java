@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class SplashActivity extends AppCompatActivity {
     private ArrayList<Object> videos;
     private Context mContext;
-    private ProgressBar progressDialog;
+    private ProgressBar progressBar;
     private boolean mError = false;
     private String mCode = null;
     private popularVideos mpopular;
@@ -63,10 +63,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         mContext = this;
 
-        fVideos = new ArrayList<Object>();
-        fChannels = new ArrayList<CategoryItem>();
-        // These replace the empty lists created above. Favourites are loaded and published to
-        // Constant before any network work starts.
+        // Favourites are loaded and published to Constant before any network work starts.
         fChannels = TinyDB.getChannelListArray(Constant.FAVOURITE_CHANNEL,mContext);
         fVideos = TinyDB.getVideoListArray(Constant.FAVOURITE_VIDEO,mContext);
 
@@ -74,8 +71,8 @@ public class SplashActivity extends AppCompatActivity {
         Constant.setFavouriteVideos(fVideos);
 
         Lfinder = new LocationFinder(this);
-        progressDialog = (ProgressBar) findViewById(R.id.progressBar2);
-        progressDialog.setIndeterminate(false);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        progressBar.setIndeterminate(false);
         mpopular = new popularVideos();
 
 
@@ -127,11 +124,11 @@ public class SplashActivity extends AppCompatActivity {
 
     public void showDialog() {
 
-        progressDialog.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         // The bar is brought to the front only when it is not already on screen.
-        if (!progressDialog.isShown()) {
-            progressDialog.bringToFront();
-            progressDialog.setEnabled(true);
+        if (!progressBar.isShown()) {
+            progressBar.bringToFront();
+            progressBar.setEnabled(true);
         }
     }
 
@@ -139,9 +136,9 @@ public class SplashActivity extends AppCompatActivity {
 
         // isShown() also needs every ancestor to be visible. The bar is hidden only if it is
         // actually on screen.
-        if (progressDialog.isShown()) {
-            progressDialog.setEnabled(false);
-            progressDialog.setVisibility(View.GONE);
+        if (progressBar.isShown()) {
+            progressBar.setEnabled(false);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -165,7 +162,6 @@ public class SplashActivity extends AppCompatActivity {
                                 }
 
                                 Constant.setContry_code(mCode);
-                                Constant.getContry_code();
                                 // The popular-video search starts only once a non-empty country
                                 // code is stored.
                                 if (Constant.getContry_code() != null && !Constant.getContry_code().isEmpty()) {
@@ -178,7 +174,6 @@ public class SplashActivity extends AppCompatActivity {
                                     mCode = response.getString("isoCode");
                                 }
                                 Constant.setContry_code(mCode);
-                                Constant.getContry_code();
 
 
                                 if (Constant.getContry_code() != null && !Constant.getContry_code().isEmpty()) {
@@ -249,8 +244,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public void updateitems(int id) throws IOException {
 
-        VideoItem video = new VideoItem();
-        video = (VideoItem) videos.get(id);
+        VideoItem video = (VideoItem) videos.get(id);
 
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("language", "en");
@@ -375,7 +369,6 @@ public class SplashActivity extends AppCompatActivity {
             // The region comes from mCode, which the two JSON responses and the locale fallback
             // set.
             value.put("regionCode", mCode);
-            videos = new ArrayList<Object>();
             videos = mpopular.search(value, "most popular videos for kids");
 
             if (videos == null)
@@ -388,15 +381,13 @@ public class SplashActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (!mError) {
-                {
-                    // Only a result with at least two videos goes on to the detail refresh and to
-                    // MainActivity.
-                    if (videos != null && videos.size() > 1) {
-                        update(0, videos.size());
-                    }
-
+                // Only a result with at least two videos goes on to the detail refresh and to
+                // MainActivity.
+                if (videos != null && videos.size() > 1) {
+                    update(0, videos.size());
                 }
-            } else if (mError) {
+
+            } else {
                 mError = false;
                 new Mostpopular().execute();
             }
@@ -412,8 +403,8 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (progressDialog.getVisibility() != View.VISIBLE) {
-                progressDialog.setVisibility(View.VISIBLE);
+            if (progressBar.getVisibility() != View.VISIBLE) {
+                progressBar.setVisibility(View.VISIBLE);
             }
         }
 
@@ -425,7 +416,6 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            Constant.getContry_code();
             if (Constant.getContry_code() != null && !Constant.getContry_code().isEmpty()) {
                 new Mostpopular().execute();
             }

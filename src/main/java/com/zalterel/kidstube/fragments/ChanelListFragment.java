@@ -123,7 +123,7 @@ public class ChanelListFragment extends Fragment implements RecyclerItemClickLis
                 }
                 if (!(v instanceof ImageButton)) {
                     if(videoItems != null) {
-                        MainActivity.setChannelid(((CategoryItem)videoItems.get(position)).getId());
+                        MainActivity.setChannelid(videoItems.get(position).getId());
                     }
                     ChenalFragment cfrag = new ChenalFragment();
                     MainActivity.manager.beginTransaction().replace(R.id.root_frame, cfrag).addToBackStack("videos").commit();

@@ -195,7 +195,7 @@ public class ChannelSearchFragment extends Fragment implements RecyclerItemClick
             value.put("language", "en");
 
             value.put("nextPageToken",MainActivity.getNextPageToken());
-            value.put("channel_id", (MainActivity.getChannel_id()));
+            value.put("channel_id", MainActivity.getChannel_id());
             videoItems = mpopulare.ChannelSearch(value);
 
 
@@ -289,7 +289,7 @@ public class ChannelSearchFragment extends Fragment implements RecyclerItemClick
             value.put("language", "en");
 
             value.put("nextPageToken",MainActivity.getNextPageToken());
-            value.put("channel_id", (MainActivity.getChannel_id()));
+            value.put("channel_id", MainActivity.getChannel_id());
 
             // Past the last page there is no token, and none would fetch the first page again.
             if (MainActivity.getNextPageToken() != null)
@@ -429,7 +429,7 @@ private void initializeDraggablePanel2(){
             // The host activity must implement AdCloseListener, or attaching fails.
             mCallback = (AdCloseListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement IFragmentToActivity");
+            throw new ClassCastException(context.toString() + " must implement AdCloseListener");
         }
     }
 

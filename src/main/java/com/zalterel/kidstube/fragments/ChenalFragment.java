@@ -161,7 +161,7 @@ public class ChenalFragment extends Fragment implements RecyclerItemClickListene
             mCallback = (AdCloseListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement IFragmentToActivity");
+                    + " must implement AdCloseListener");
         }
     }
 
@@ -325,7 +325,7 @@ public class ChenalFragment extends Fragment implements RecyclerItemClickListene
             // listener set earlier stays.
             if (videoItemsnext != null && videoItemsnext.size() != 0) {
 
-                if (videoItemsnext.size() != 0 && videoItems != null) {
+                if (videoItems != null) {
                     // drop the loading placeholder before appending the next page
                     if (videoItems.size() != 0) {
                         // Removes the last element whatever it is; it is expected to be the
@@ -498,7 +498,7 @@ public class ChenalFragment extends Fragment implements RecyclerItemClickListene
         }
 
         //This code for avoiding activity from resizing when orientation change
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // Below API 16 only: landscape switches the window to fullscreen and portrait clears
             // the flag.
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -55,7 +55,7 @@ public class DetailFragment extends Fragment {
     private VideoItem item;//Hold  one item
     private TextView videoTitleView, descriptionView, uploadDateView, uploaderView, viewCountView, likeView, dislikeView;
     private View topView;
-    private ProgressBar progressDialog;
+    private ProgressBar progressBar;
     private Button view;
     private TextView textView;
 
@@ -83,7 +83,7 @@ public class DetailFragment extends Fragment {
         View rootView = inflater.inflate(
                 R.layout.fragment_details, container, false);
         Mdetail = this;
-        progressDialog = (ProgressBar) rootView.findViewById(R.id.progressBar2);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar2);
         mRelatedVideosList = (ExpandableHeightListView) rootView.findViewById(R.id.videos_found1);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
 
@@ -106,7 +106,7 @@ public class DetailFragment extends Fragment {
                 // gesture on the top view.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     ImageView arrow = (ImageView) rootView.findViewById(R.id.toggle_description_view);
-                    View extra = (View) rootView.findViewById(R.id.detailExtraView);
+                    View extra = rootView.findViewById(R.id.detailExtraView);
                     if (extra.getVisibility() == View.VISIBLE) {
                         extra.setVisibility(View.GONE);
                         arrow.setImageResource(R.drawable.arrow_down);
@@ -125,10 +125,10 @@ public class DetailFragment extends Fragment {
         return rootView;
     }
 
-    public static DetailFragment newInstance(String time) {
+    public static DetailFragment newInstance(String videoId) {
         DetailFragment fragment = new DetailFragment();
         Bundle args = new Bundle();
-        args.putString("VideoId", time);
+        args.putString("VideoId", videoId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -137,10 +137,10 @@ public class DetailFragment extends Fragment {
      * Must run after onCreateView because it writes to the text views. A null item skips the text,
      * but related videos are still loaded for id.
      */
-    public void showdetails(String id, String activity, VideoItem videoItems) {
+    public void showdetails(String id, String activity, VideoItem videoItem) {
         mactivity = activity;
         item = new VideoItem();
-        item = videoItems;
+        item = videoItem;
         VIDEO_ID = id;
         if (item != null) {
             videoTitleView.setText(item.getTitle());
@@ -206,10 +206,10 @@ public class DetailFragment extends Fragment {
             super.onPreExecute();
             if (mRelatedVideosList != null)
                 mRelatedVideosList.setVisibility(View.INVISIBLE);
-            progressDialog.setVisibility(View.VISIBLE);
-            if (!progressDialog.isShown()) {
-                progressDialog.bringToFront();
-                progressDialog.setEnabled(true);
+            progressBar.setVisibility(View.VISIBLE);
+            if (!progressBar.isShown()) {
+                progressBar.bringToFront();
+                progressBar.setEnabled(true);
             }
         }
 
@@ -239,9 +239,9 @@ public class DetailFragment extends Fragment {
             mRelatedVideosList.setAdapter(adapter);
             mRelatedVideosList.setExpanded(true);
             adapter.notifyDataSetChanged();
-            if (progressDialog.isShown()) {
-                progressDialog.setEnabled(false);
-                progressDialog.setVisibility(View.GONE);
+            if (progressBar.isShown()) {
+                progressBar.setEnabled(false);
+                progressBar.setVisibility(View.GONE);
             }
 
             // The list is shown again whether or not the progress bar was visible.

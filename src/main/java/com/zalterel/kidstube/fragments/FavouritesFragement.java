@@ -154,7 +154,6 @@ public class FavouritesFragement extends Fragment implements RecyclerItemClickLi
     private void initRecyclerView1() {
         rv.addItemDecoration(new MarginDecoration(getActivity().getApplicationContext()));
         rv.setHasFixedSize(true);
-        rv.setHasFixedSize(true);
 
 
         // Both init methods show or hide the same shared errMsg. The call made later in
@@ -212,7 +211,6 @@ public class FavouritesFragement extends Fragment implements RecyclerItemClickLi
 
     private void initRecyclerView2() {
         rvC.addItemDecoration(new MarginDecoration(getActivity().getApplicationContext()));
-        rvC.setHasFixedSize(true);
         rvC.setHasFixedSize(true);
         if (isOnline()) {
             if (MainActivity.errMsg.getVisibility() == View.VISIBLE) {
@@ -335,7 +333,7 @@ public class FavouritesFragement extends Fragment implements RecyclerItemClickLi
 
         // Below API 16, fullscreen in landscape is set through window flags, and it is cleared in
         // every other orientation.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

@@ -212,9 +212,8 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
 
         if (MainActivity.youTubePlayer != null) {
 
-            // 2 is Configuration.ORIENTATION_LANDSCAPE, so in landscape the player goes fullscreen
-            // before the video loads.
-            if (MainActivity.orientation == 2) {
+            // In landscape the player goes fullscreen before the video loads.
+            if (MainActivity.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 MainActivity.youTubePlayer.setFullscreen(true);
             }
             MainActivity.youTubePlayer.loadVideo(VIDEO_ID);
@@ -258,7 +257,7 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
 
             throw new ClassCastException(context.toString()
 
-                    + " must implement IFragmentToActivity");
+                    + " must implement AdCloseListener");
         }
 
     }
@@ -374,11 +373,11 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
         VideoItem videoItem = new VideoItem();
         if (!(videoItems.get(i) instanceof NativeExpressAdView)) {
             videoItem = (VideoItem) videoItems.get(i);
-            HashMap<String, String> parnet = new HashMap<>();
-            parnet.put("language", "en");
-            parnet.put("id", ((VideoItem) videoItems.get(i)).getId());
+            HashMap<String, String> value = new HashMap<>();
+            value.put("language", "en");
+            value.put("id", ((VideoItem) videoItems.get(i)).getId());
             try {
-                VideoItem mv = mpopulare.getVideo(parnet);
+                VideoItem mv = mpopulare.getVideo(value);
 
 
                 if (mv != null) {
@@ -431,10 +430,10 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
             videoItems = null;
             try {
 
-                HashMap<String, String> parnet = new HashMap<>();
-                parnet.put("language", "en");
-                parnet.put("nextPageToken", MainActivity.getNextPageToken());
-                videoItems = mpopulare.getVideoLocalization(parnet);
+                HashMap<String, String> value = new HashMap<>();
+                value.put("language", "en");
+                value.put("nextPageToken", MainActivity.getNextPageToken());
+                videoItems = mpopulare.getVideoLocalization(value);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -503,15 +502,15 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
 
         @Override
         protected Void doInBackground(Void... params) {
-            HashMap<String, String> parnet = new HashMap<>();
-            parnet.put("language", "en");
-            parnet.put("nextPageToken", MainActivity.getNextPageToken());
-            parnet.put("v_id", MainActivity.getVideoId());
-            parnet.put("channel_id", null);
+            HashMap<String, String> value = new HashMap<>();
+            value.put("language", "en");
+            value.put("nextPageToken", MainActivity.getNextPageToken());
+            value.put("v_id", MainActivity.getVideoId());
+            value.put("channel_id", null);
             // Past the last page there is no token, and a search without one would fetch the
             // first page again.
             if (MainActivity.getNextPageToken() != null)
-                videoItemsnext = mpopulare.search(parnet, "most popular videos for kids");
+                videoItemsnext = mpopulare.search(value, "most popular videos for kids");
 
             return null;
         }
@@ -606,13 +605,10 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
             // The index is kept in a field so onPostExecute refreshes the same row that was
             // updated in the background.
             id = params[0];
-            {
-                try {
-                    updateitems(id);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-
+            try {
+                updateitems(id);
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             return null;
@@ -667,7 +663,7 @@ public class HomeFragement extends Fragment implements RecyclerItemClickListener
                 float scale = getContext().getResources().getDisplayMetrics().density;
                 // The ad width is the screen width passed through Utills.dpFromPx, minus 8. If
                 // that yields 360, the ad is 352 wide and 160 tall.
-                int space = (int)Utills.dpFromPx(getContext(),(int) (getContext().getResources().getDisplayMetrics().widthPixels));
+                int space = (int)Utills.dpFromPx(getContext(), getContext().getResources().getDisplayMetrics().widthPixels);
                 int finalAdWidth = space-8;
                 for (int i = 9; i <= videoItems.size(); i += MainActivity.ITEMS_PER_AD) {
                       adView = (NativeExpressAdView) videoItems.get(i);

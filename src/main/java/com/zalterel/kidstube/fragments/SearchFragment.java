@@ -191,7 +191,7 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
             mCallback = (AdCloseListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement IFragmentToActivity");
+                    + " must implement AdCloseListener");
         }
     }
 
@@ -354,7 +354,7 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
 
         // Below API 16 the window fullscreen flags are set by hand in landscape and cleared in
         // portrait.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -408,7 +408,7 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
         }
     }
 
-    private void setUpAndLoadNativeExpressAds(View f) {
+    private void setUpAndLoadNativeExpressAds(View view) {
 
         // Use a Runnable to ensure that the RecyclerView has been laid out before setting the
         // ad size for the Native Express ad.
@@ -528,7 +528,7 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
 
             if (MainActivity.type == 0) {
                 if (videoItemsnext != null && videoItemsnext.size() != 0) {
-                    if ((videoItemsnext.size() != 0) && videoItems != null) {
+                    if (videoItems != null) {
                         if (videoItems.size() != 0) {
                             // Drops the last entry, which is the null footer added by onLoadMore,
                             // before the new rows go in.
@@ -587,7 +587,7 @@ public class SearchFragment extends Fragment implements RecyclerItemClickListene
             } else {
 
                 if (categoryItemsnext != null && categoryItemsnext.size() != 0) {
-                    if ((categoryItemsnext.size() != 0) && categoryItems != null) {
+                    if (categoryItems != null) {
                         if (categoryItems.size() != 0) {
                             categoryItems.remove(categoryItems.size() - 1);
                             Cadapter.notifyItemRemoved(categoryItems.size());

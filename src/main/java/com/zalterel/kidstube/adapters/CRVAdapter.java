@@ -23,16 +23,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for category and channel lists. Each row is a CategoryItem from persons1, and a null
- * element is drawn as a progress row. count is fixed at construction and chooses which layout item
+ * Adapter for category and channel lists. Each row is a CategoryItem from channels, and a null
+ * element is drawn as a progress row. mode is fixed at construction and chooses which layout item
  * rows use.
  */
 public class CRVAdapter extends RecyclerView.Adapter {
     ArrayList<VideoItem> persons;
-    ArrayList<CategoryItem> persons1;
+    ArrayList<CategoryItem> channels;
     private final int VIEW_ITEM = 1;
     private final int VIEW_PROG = 0;
-    private int count =0;
+    private int mode =0;
     private List<VideoItem> studentList;
     // The minimum amount of items to have below your current scroll position before loading more.
     private int visibleThreshold = 2;
@@ -44,17 +44,17 @@ public class CRVAdapter extends RecyclerView.Adapter {
      */
     Context mContext ;
 
-    public CRVAdapter(Context context, ArrayList<CategoryItem> persons1, RecyclerView recyclerView, int index){
-        this.persons1 = persons1;
+    public CRVAdapter(Context context, ArrayList<CategoryItem> channels, RecyclerView recyclerView, int mode){
+        this.channels = channels;
         mContext=context;
-        count=index;
+        this.mode=mode;
         // Paging needs findLastVisibleItemPosition, so the scroll listener is only added for a
-        // LinearLayoutManager. It is also only added when index is 2 or 3; other indexes never
+        // LinearLayoutManager. It is also only added when mode is 2 or 3; other modes never
         // call onLoadMore.
         if(recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView
                     .getLayoutManager();
-            if(index==3 || index==2){
+            if(mode==3 || mode==2){
                 recyclerView
                         .addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
@@ -87,8 +87,8 @@ public class CRVAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // persons1 is tested first, so a null list gives a progress row instead of throwing.
-        return persons1 != null && persons1.get(position) != null ? VIEW_ITEM : VIEW_PROG;
+        // channels is tested first, so a null list gives a progress row instead of throwing.
+        return channels != null && channels.get(position) != null ? VIEW_ITEM : VIEW_PROG;
     }
 
     @Override
@@ -99,12 +99,12 @@ public class CRVAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh=null;
         if (viewType == VIEW_ITEM) {
-            // count 0 inflates the plain category card. count 2 and 3, the paging modes, inflate
+            // Mode 0 inflates the plain category card. Modes 2 and 3, the paging modes, inflate
             // the channel card with a thumbnail and a favourite button.
-            if(count==0){
+            if(mode==0){
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.chanel_cat_list_item, parent, false);
                 vh = new ChanelCatViewHolder(v);
-            }else if(count==2 || count==3){
+            }else if(mode==2 || mode==3){
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.channel_list_item, parent, false);
                 vh = new ChanelListViewHolder(v);
             }
@@ -119,10 +119,10 @@ public class CRVAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder personViewHolder, int i) {
         if(personViewHolder instanceof ChanelCatViewHolder){
-            ((ChanelCatViewHolder)personViewHolder).catTitle.setText(persons1.get(i).getTitle());
-            ((ChanelCatViewHolder)personViewHolder).catName.setText(persons1.get(i).getSubscribers());
+            ((ChanelCatViewHolder)personViewHolder).catTitle.setText(channels.get(i).getTitle());
+            ((ChanelCatViewHolder)personViewHolder).catSubscribers.setText(channels.get(i).getSubscribers());
         }else if(personViewHolder instanceof ChanelListViewHolder){
-            ((ChanelListViewHolder) personViewHolder).setItem(persons1.get(i));
+            ((ChanelListViewHolder) personViewHolder).setItem(channels.get(i));
         }else{
             // Indeterminate mode is set only while the bar is not already on screen.
             if(!((ProgressViewHolder)personViewHolder).progressBar.isShown()){
@@ -143,7 +143,7 @@ public class CRVAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // A null list still reports one row, so the single progress row is shown.
-        return (persons1 != null ? persons1.size() : 1);
+        return (channels != null ? channels.size() : 1);
     }
     public class PersonViewHolder extends RecyclerView.ViewHolder {
         CardView cv;
@@ -168,18 +168,18 @@ public class CRVAdapter extends RecyclerView.Adapter {
     public static class ChanelCatViewHolder extends RecyclerView.ViewHolder {
         CardView cv;
         TextView catTitle;
-        TextView catName;
+        TextView catSubscribers;
         ChanelCatViewHolder(View itemView) {
             super(itemView);
             cv = (CardView)itemView.findViewById(R.id.cv_chanel);
             catTitle = (TextView)itemView.findViewById(R.id.txt_chanel_Title);
-            catName = (TextView)itemView.findViewById(R.id.txt_chanel_subscribers);
+            catSubscribers = (TextView)itemView.findViewById(R.id.txt_chanel_subscribers);
         }
     }
 
     /**
      * This class is inner rather than static so that onClick can reach the enclosing adapter's
-     * persons1.
+     * channels.
      */
     public class ChanelListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         CardView cv;
@@ -200,9 +200,9 @@ public class CRVAdapter extends RecyclerView.Adapter {
                 } else {
                     mFavourit.setSelected(true);
                 }
-                int s = getAdapterPosition();
-                persons1.get(s).setFavourite(true);
-                MainActivity.updateFavChannelList(persons1.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                channels.get(position).setFavourite(true);
+                MainActivity.updateFavChannelList(channels.get(getAdapterPosition()));
             }
         }
 

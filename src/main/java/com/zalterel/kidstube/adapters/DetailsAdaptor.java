@@ -150,8 +150,7 @@ public class DetailsAdaptor extends RecyclerView.Adapter {
      * reaches the caller.
      */
     public String getpublishdatetime(String pdate) throws ParseException {
-        String datetime = TimeAgo.using(ISO8601.toEpochMillis(pdate).longValue());
-        return datetime;
+        return TimeAgo.using(ISO8601.toEpochMillis(pdate).longValue());
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ListDetailsAdapter extends BaseAdapter {
 
     public class Holder {
         TextView title;
-        ImageView flag;
+        ImageView thumbnail;
         TextView description;
         TextView publish;
         TextView viewCount;
@@ -75,7 +75,7 @@ public class ListDetailsAdapter extends BaseAdapter {
             holder.description = (TextView) convertView.findViewById(R.id.txtDescription);
             holder.publish = (TextView) convertView.findViewById(R.id.txtPublish);
             holder.viewCount = (TextView) convertView.findViewById(R.id.txtViewCount);
-            holder.flag = (ImageView) convertView.findViewById(R.id.imageView_thumbnail1);
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.imageView_thumbnail1);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
@@ -105,7 +105,7 @@ public class ListDetailsAdapter extends BaseAdapter {
             }
         });
         holder.title.setText(((VideoItem) mDataList.get(position)).getTitle());
-        Picasso.with(mContext).load(((VideoItem) mDataList.get(position)).getThumbnailURL()).fit().into(holder.flag);
+        Picasso.with(mContext).load(((VideoItem) mDataList.get(position)).getThumbnailURL()).fit().into(holder.thumbnail);
         holder.description.setText(((VideoItem) mDataList.get(position)).getDescription());
         holder.publish.setText(((VideoItem) mDataList.get(position)).getPublishDate());
         holder.viewCount.setText(((VideoItem) mDataList.get(position)).getViewCount());

@@ -129,7 +129,7 @@ public class RVAdapter extends RecyclerView.Adapter {
         switch (getItemViewType(i)) {
             case VIEW_ITEM:
                 // A null entry is skipped, and the holder keeps whatever it was last bound with.
-                if((VideoItem) persons.get(i)!=null)
+                if(persons.get(i)!=null)
                     ((PersonViewHolder) personViewHolder).setItem((VideoItem) persons.get(i));
                 break;
             // The ad type shares the default branch, which tells ad rows from progress rows by

@@ -16,7 +16,7 @@ public class Converter {
     public static String convert(BigInteger data)
     {
         // Null input returns this empty string.
-        String b = "";
+        String result = "";
 
         if (data != null)
         {
@@ -26,22 +26,22 @@ public class Converter {
             // 1,000,000 gives "1000K".
             if (data.doubleValue() > 1.0E9)
             {
-                b = data.divide(new BigInteger("1000000000")).toString() + "B";
+                result = data.divide(new BigInteger("1000000000")).toString() + "B";
             }
             else if (data.doubleValue() > 1.0E6)
             {
-                b = data.divide(million).toString() + "M";
+                result = data.divide(million).toString() + "M";
             }
             else if (data.longValue() > 1000L)
             {
-                b = data.divide(new BigInteger("1000")).toString() + "K";
+                result = data.divide(new BigInteger("1000")).toString() + "K";
             }
             else if (data.doubleValue() <= 1e3)
             {
-                b = data.toString();
+                result = data.toString();
             }
         }
-        return b;
+        return result;
     }
 
 

@@ -36,12 +36,12 @@ public class Finder {
 	private final Context context;
 	JSONArray jsonObject;
 	String q = "";
-	ArrayList<String> jsonContacts = new ArrayList<String>();
+	ArrayList<String> fetchedSuggestions = new ArrayList<String>();
 	private  String country_name = "",  country_code = "";
 	/**
 	 * Static, so each new Finder overwrites the language code used by every instance.
 	 */
-	private static String contentCountry ; 
+	private static String languageCode ; 
 	private ProgressDialog progressDialog;
 
 	ArrayList<String> suggessions; String[] suggestionArray;
@@ -52,7 +52,7 @@ public class Finder {
 	{
 		this.context = context ;
 		q = txt ; 
-		contentCountry = language_code ;
+		languageCode = language_code ;
 	}
 	
 	
@@ -64,16 +64,16 @@ public class Finder {
 	{
 		 suggessions = new ArrayList<String>() ;
 		
-		 return  callContactAPI2();
+		 return  fetchSuggestions();
 		 
 	}
 
-	  public void callContactAPI()
+	  public void requestSuggestions()
 	   {	
 		 StringRequest stringRequest = null;
 		try {
 			// Only the query is URL-encoded and appended. The body is parsed on a separate thread,
-			// so suggessions and jsonContacts are assigned off the main thread.
+			// so suggessions and fetchedSuggestions are assigned off the main thread.
 			stringRequest = new StringRequest(Request.Method.GET, Constant.URL_SUGGESSIONS+URLEncoder.encode(q,"UTF-8"),
 					   new Response.Listener<String>() {
 				        @Override
@@ -85,11 +85,11 @@ public class Finder {
 						        	  // Brackets and quotes become spaces, and trim only strips
 						        	  // the ends. Split entries can therefore keep leading or
 						        	  // trailing spaces.
-						        	  String[] apple = responseString.replace('[',' ').trim().replace(']',' ').trim().replace('"',' ').trim().split(",");
+						        	  String[] parts = responseString.replace('[',' ').trim().replace(']',' ').trim().replace('"',' ').trim().split(",");
 								          Log.d("JSON","JSON");
-									    suggessions = new ArrayList<String>(Arrays.asList(apple));
+									    suggessions = new ArrayList<String>(Arrays.asList(parts));
 										Log.d("JSON", "JSON");
-										jsonContacts = new ArrayList<String>(Arrays.asList(apple));
+										fetchedSuggestions = new ArrayList<String>(Arrays.asList(parts));
 
 
 							      } catch (final NullPointerException e) {
@@ -107,7 +107,7 @@ public class Finder {
 			}) {
 				@Override
 				protected Map<String, String> getParams() {
-					Map<String, String> params = new HashMap();
+					Map<String, String> params = new HashMap<String, String>();
 					Log.d("JSON","getParams");
 					return params;
 				}
@@ -159,8 +159,7 @@ public class Finder {
 
 			InputStream in = new BufferedInputStream(
 					urlConnection.getInputStream());
-			String responseText = getResponseText(in);
-			return responseText;
+			return getResponseText(in);
 
 		} catch (MalformedURLException e) {
 
@@ -208,7 +207,7 @@ public class Finder {
 	@Override
 	protected ArrayList<String> doInBackground(ArrayList<String>... arg0) {
          
-		return callContactAPI2() ; 
+		return fetchSuggestions() ; 
        
 	}
 	
@@ -231,7 +230,7 @@ public class Finder {
 
 }
 
-	public ArrayList<String> callContactAPI2()
+	public ArrayList<String> fetchSuggestions()
 	{
 
 
@@ -239,13 +238,13 @@ public class Finder {
 		{
 			// Both the language code and the query are URL-encoded. The client parameter is sent
 			// empty.
-			String search_url = Constant.URL_SUGGESSIONS+"&client=&hl="+URLEncoder.encode(contentCountry,"UTF-8")+"&q="+URLEncoder.encode(q,"UTF-8");
+			String search_url = Constant.URL_SUGGESSIONS+"&client=&hl="+URLEncoder.encode(languageCode,"UTF-8")+"&q="+URLEncoder.encode(q,"UTF-8");
 
 
 					// A null response makes replace throw the NullPointerException caught below,
 					// so the method returns null. Example: ["a","b"] becomes a,b and splits into
 					// [a, b]. Commas inside a suggestion split it too.
-					String[] apple = requestWebService(search_url)
+					String[] parts = requestWebService(search_url)
 						.replace("[", "")
 						.trim()
 						.replace("]","")
@@ -255,9 +254,9 @@ public class Finder {
 						.split(","); //create array separated by comma
 					Log.d("JSON","JSON");
 
-					 jsonContacts = new ArrayList<String>(Arrays.asList(apple));
+					 fetchedSuggestions = new ArrayList<String>(Arrays.asList(parts));
 
-					return jsonContacts;
+					return fetchedSuggestions;
 
 		} catch (final NullPointerException e) {
 			e.printStackTrace();

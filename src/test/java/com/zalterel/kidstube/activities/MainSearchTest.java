@@ -72,6 +72,7 @@ public class MainSearchTest extends AppTest {
         search.setQuery("tiny", true);
         RecyclerView channels = shownList(main);
         AppDriver.waitFor(() -> AppDriver.rowText(channels, 1).contains("3 Videos"), 60000);
+        AppDriver.awaitAsyncTasks(); // the load-more that the short list fires at once finds no next page
         assertEquals(2, channels.getAdapter().getItemCount());
         assertEquals(List.of("Tiny Tunes Kids", "163K Subscribers", "29 Videos"), AppDriver.rowText(channels, 0));
 

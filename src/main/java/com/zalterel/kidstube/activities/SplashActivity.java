@@ -386,7 +386,6 @@ public class SplashActivity extends AppCompatActivity {
                 if (videos != null && videos.size() > 1) {
                     update(0, videos.size());
                 }
-
             } else {
                 mError = false;
                 new Mostpopular().execute();
